@@ -1,0 +1,146 @@
+package app.bridge;
+
+import S2.D_2;
+import S2.y_2;
+
+import android.os.Handler;
+import android.os.SystemClock;
+
+import app.ui.ReconnectRunnable;
+
+import com.zenberio.viipractice.AsrForegroundService;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.Charset;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the service's WebSocket callbacks. It sends the start request on open and schedules a
+ * reconnect on failure or close.
+ */
+public final class AsrWebSocketListener {
+    public final AsrForegroundService service;
+
+    public AsrWebSocketListener(AsrForegroundService service) {
+        this.service = service;
+    }
+
+    public final void onOpen(e3.g_2 webSocket, y_2 response) throws JSONException {
+        service.sessionStarted = false;
+        boolean ttsEnabled = EventBridge.ttsEnabled;
+        EventBridge.sendEvent(A2.c_2.s1(
+                new r2.c_2("type", "log"),
+                new r2.c_2("message", "service ws open")
+        ));
+        // Resets the sequence so the start frame always carries 1 and the next frame gets 2.
+        service.sequenceNumber.set(1);
+
+        f3.k_2 protocol = f3.k_2.g;
+        int sequence = service.sequenceNumber.getAndIncrement();
+        // 4-byte frame header
+        byte[] header = new byte[] {17, 17, 17, 0};
+
+        JSONObject payload = new JSONObject();
+
+        JSONObject user = new JSONObject();
+        user.put("uid", "flutter_user_001");
+        payload.put("user", user);
+
+        JSONObject audio = new JSONObject();
+        audio.put("format", "pcm");
+        audio.put("codec", "raw");
+        audio.put("rate", 16000);
+        audio.put("bits", 16);
+        audio.put("channel", 1);
+        payload.put("audio", audio);
+
+        JSONObject requestObj = new JSONObject();
+        requestObj.put("model_name", "bigmodel");
+        requestObj.put("enable_punc", true);
+        requestObj.put("enable_ddc", true);
+        requestObj.put("show_utterances", true);
+        requestObj.put("result_type", "single");
+        requestObj.put("show_speech_rate", true);
+        requestObj.put("enable_lid", true);
+        requestObj.put("enable_itn", false);
+        requestObj.put("enable_nonstream", service.enableNonstream);
+
+        // vad_segment_duration is sent only when set; language only when non-null and not rejected
+        // by J2.j_2.J1.
+        Number vadDuration = service.vadSegmentDuration;
+        if (vadDuration != null) {
+            requestObj.put("vad_segment_duration", vadDuration.intValue());
+        }
+        String language = service.language;
+        if (language != null) {
+            String trimmedLanguage = language;
+            if (J2.j_2.J1(trimmedLanguage)) {
+                trimmedLanguage = null;
+            }
+            if (trimmedLanguage != null) {
+                requestObj.put("language", trimmedLanguage);
+            }
+        }
+        payload.put("request", requestObj);
+
+        String payloadText = payload.toString();
+        Charset utf8 = J2.a_2.a;
+        byte[] payloadBytes = payloadText.getBytes(utf8);
+
+        byte[] compressedPayload = AsrForegroundService.gzipCompress(payloadBytes);
+        // Frame layout is 4 header bytes, big-endian sequence, big-endian payload length, then the
+        // payload from gzipCompress. 12 covers the three 4-byte fields, so a 300-byte payload
+        // gives a 312-byte frame.
+        ByteBuffer buffer = ByteBuffer.allocate(12 + compressedPayload.length);
+        buffer.order(ByteOrder.BIG_ENDIAN);
+        buffer.put(header);
+        buffer.putInt(sequence);
+        buffer.putInt(compressedPayload.length);
+        buffer.put(compressedPayload);
+        byte[] frame = buffer.array();
+        webSocket.g(Z2.b_2.m(frame));
+
+        // Keeps an existing recorder across reconnects and starts one only when none exists.
+        if (service.audioRecord == null) {
+            service.startRecorder();
+        }
+    }
+
+    public final void onFailure(D_2 webSocket, Throwable t) {
+        service.webSocket = null;
+        service.sessionStarted = false;
+        boolean ttsEnabled = EventBridge.ttsEnabled;
+        EventBridge.sendEvent(A2.c_2.s1(
+                new r2.c_2("type", "log"),
+                new r2.c_2("message", "service ws failure: " + t.getMessage())
+        ));
+        // Reconnects only while active. Removing the token first leaves at most one pending
+        // reconnect, fired 1.5 s later.
+        if (service.active) {
+            AsrForegroundService listener = service;
+            Handler mainHandler = listener.mainHandler;
+            mainHandler.removeCallbacksAndMessages("ws_reconnect");
+            mainHandler.postAtTime(new ReconnectRunnable(0x0B, listener), "ws_reconnect", SystemClock.uptimeMillis() + 1500L);
+        }
+    }
+
+    public final void onClosed(e3.g_2 webSocket, int code, String reason) {
+        service.webSocket = null;
+        service.sessionStarted = false;
+        boolean ttsEnabled = EventBridge.ttsEnabled;
+        EventBridge.sendEvent(A2.c_2.s1(
+                new r2.c_2("type", "log"),
+                new r2.c_2("message", "service ws closed: " + code + "/" + reason)
+        ));
+        // Same reconnect rule as onFailure.
+        if (service.active) {
+            AsrForegroundService listener = service;
+            Handler mainHandler = listener.mainHandler;
+            mainHandler.removeCallbacksAndMessages("ws_reconnect");
+            mainHandler.postAtTime(new ReconnectRunnable(0x0B, listener), "ws_reconnect", SystemClock.uptimeMillis() + 1500L);
+        }
+    }
+}

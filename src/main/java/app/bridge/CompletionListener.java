@@ -1,0 +1,66 @@
+package app.bridge;
+
+import android.media.MediaPlayer;
+
+import com.zenberio.viipractice.AsrForegroundService;
+
+import java.util.HashMap;
+
+import audio.BufferDeliveryTask;
+import intrinsics.Intrinsics;
+import io.flutter.plugin.editing.MapUtils;
+import player.WrappedPlayer;
+import plugin.PlayerHost;
+import tuples.Pair;
+
+/**
+ * MediaPlayer completion callback. Kind 0 reports tts_complete for the service's
+ * player; any other kind reports audio.onComplete for a wrapped player.
+ */
+public final class CompletionListener implements MediaPlayer.OnCompletionListener {
+    public final int kind;
+    public final Object target;
+
+    public CompletionListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer player) {
+        switch (this.kind) {
+            case 0:
+                AsrForegroundService service = (AsrForegroundService) this.target;
+                Intrinsics.checkNotNullParameter(service, "this$0");
+                // Only the player the service still holds is reported and released. A completion
+                // from a player that has since been replaced leaves the current one untouched.
+                if (service.mediaPlayer == player) {
+                    boolean ttsEnabled = EventBridge.ttsEnabled;
+                    EventBridge.sendEvent(MapUtils.singletonMapOf(new Pair("type", "tts_complete")));
+                    try {
+                        player.release();
+                    } catch (Exception unused) {
+                    }
+                    // The field is cleared after release, so the service never reuses a released
+                    // player.
+                    service.mediaPlayer = null;
+                }
+                return;
+            default:
+                WrappedPlayer audioPlayer = (WrappedPlayer) this.target;
+                Intrinsics.checkNotNullParameter(audioPlayer, "$wrappedPlayer");
+                // Players in mode 2 are left running. Every other mode is stopped before the event
+                // is sent.
+                if (audioPlayer.mode != 2) {
+                    audioPlayer.stop();
+                }
+                PlayerHost host = audioPlayer.host;
+                host.getClass();
+                // The completion event carries an empty map.
+                HashMap hashMap = new HashMap();
+                BufferDeliveryTask eventHandler = audioPlayer.eventHandler;
+                eventHandler.sendEvent("audio.onComplete", hashMap);
+                return;
+        }
+    }
+}

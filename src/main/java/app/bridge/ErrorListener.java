@@ -1,0 +1,83 @@
+package app.bridge;
+
+import android.media.MediaPlayer;
+
+import com.zenberio.viipractice.AsrForegroundService;
+
+import audio.BufferDeliveryTask;
+import channels.TranscriptListener;
+import intrinsics.Intrinsics;
+import maps.MapBuilder;
+import player.WrappedPlayer;
+import plugin.PlayerHost;
+import text.StringFormat;
+import tuples.Pair;
+
+/**
+ * MediaPlayer error callback.
+ *  - kind 0: reports tts_error to Flutter and releases the service's player.
+ *  - other kinds: translates the error codes of a wrapped player and reports them
+ *    as AndroidAudioError.
+ */
+public final class ErrorListener implements MediaPlayer.OnErrorListener {
+    public final int kind;
+    public final Object target;
+
+    public ErrorListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final boolean onError(MediaPlayer player, int what, int extra) {
+        switch (this.kind) {
+            case 0:
+                AsrForegroundService service = (AsrForegroundService) this.target;
+                Intrinsics.checkNotNullParameter(service, "this$0");
+                boolean ttsEnabled = EventBridge.ttsEnabled;
+                EventBridge.sendEvent(MapBuilder.mapOf(new Pair("type", "tts_error"), new Pair("message", StringFormat.concat("player_error what=", what, " extra=", extra))));
+                try {
+                    player.release();
+                } catch (Exception unused) {
+                }
+                service.mediaPlayer = null;
+                // Returning true marks the error handled, so MediaPlayer does not go on to call
+                // the completion listener.
+                return true;
+            default:
+                WrappedPlayer audioPlayer = (WrappedPlayer) this.target;
+                Intrinsics.checkNotNullParameter(audioPlayer, "$wrappedPlayer");
+                // The what and extra codes are turned into MediaPlayer constant names. Unknown
+                // codes keep their number, e.g. extra -5 becomes "MEDIA_ERROR_UNKNOWN {extra:-5}".
+                String str = what != 100 ? "MEDIA_ERROR_UNKNOWN {what:" + what + "}" : "MEDIA_ERROR_SERVER_DIED";
+                String str2 = extra != -2147483648 ? extra != -1010 ? extra != -1007 ? extra != -1004 ? extra != -110 ? "MEDIA_ERROR_UNKNOWN {extra:" + extra + "}" : "MEDIA_ERROR_TIMED_OUT" : "MEDIA_ERROR_IO" : "MEDIA_ERROR_MALFORMED" : "MEDIA_ERROR_UNSUPPORTED" : "MEDIA_ERROR_SYSTEM";
+                BufferDeliveryTask eventHandler = audioPlayer.eventHandler;
+                PlayerHost host = audioPlayer.host;
+                // MEDIA_ERROR_SYSTEM before the player is prepared is reported as a failed source,
+                // with both names joined as the details. The prepared flag is left unchanged in
+                // this case.
+                if (!audioPlayer.prepared && Intrinsics.areEqual(str2, "MEDIA_ERROR_SYSTEM")) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(str);
+                    sb.append(", ");
+                    sb.append(str2);
+                    host.getClass();
+                    TranscriptListener sink = eventHandler.eventSink;
+                    if (sink != null) {
+                        sink.error("AndroidAudioError", "Failed to set source. For troubleshooting, see: https://github.com/bluefireteam/audioplayers/blob/main/troubleshooting.md", sb.toString());
+                    }
+                } else {
+                    // Any other error marks the player unprepared before it is reported.
+                    audioPlayer.setPrepared(false);
+                    host.getClass();
+                    TranscriptListener sink = eventHandler.eventSink;
+                    if (sink != null) {
+                        sink.error("AndroidAudioError", str, str2);
+                    }
+                }
+                // Returning false makes MediaPlayer also call the completion listener after this
+                // error.
+                return false;
+        }
+    }
+}

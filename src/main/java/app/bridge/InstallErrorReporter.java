@@ -1,0 +1,41 @@
+package app.bridge;
+
+import com.zenberio.viipractice.MainActivity;
+
+import channels.TranscriptListener;
+import intrinsics.Intrinsics;
+import io.flutter.plugin.editing.MapUtils;
+import maps.MapBuilder;
+import tuples.Pair;
+
+/** Reports an install error as "install_permission_required" or "install_fail". */
+public final class InstallErrorReporter {
+    public final MainActivity activity;
+
+    public InstallErrorReporter(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void reportInstallError(String message) {
+        // A null message is treated as empty, so neither the comparison nor the sent message ever
+        // holds null.
+        if (message == null) {
+            message = "";
+        }
+        MainActivity mainActivity = this.activity;
+        // A message equal to this string resource is reported as a permission request, and the
+        // message itself is not sent. With no sink set, nothing is reported.
+        if (Intrinsics.areEqual(message, mainActivity.getString(2131689612))) {
+            TranscriptListener sink = mainActivity.installPermissionSink;
+            if (sink != null) {
+                sink.success(MapUtils.singletonMapOf(new Pair("state", "install_permission_required")));
+                return;
+            }
+            return;
+        }
+        TranscriptListener sink2 = mainActivity.installPermissionSink;
+        if (sink2 != null) {
+            sink2.success(MapBuilder.mapOf(new Pair("state", "install_fail"), new Pair("message", message)));
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.bridge;
+
+import android.media.MediaPlayer;
+
+import com.zenberio.viipractice.AsrForegroundService;
+
+/**
+ * Starts playback when preparation ends, but only if this player is still the service's current
+ * one. A replaced player is neither started nor reported as tts_start.
+ */
+public final class MediaPlayerPreparedListener implements android.media.MediaPlayer.OnPreparedListener {
+    public final com.zenberio.viipractice.AsrForegroundService service;
+    public final MediaPlayer player;
+
+    public MediaPlayerPreparedListener(com.zenberio.viipractice.AsrForegroundService service, MediaPlayer player) {
+        this.service = service;
+        this.player = player;
+    }
+
+    @Override
+    public final void onPrepared(MediaPlayer it) {
+        AsrForegroundService owner = service;
+        MediaPlayer player = this.player;
+        if (owner.mediaPlayer == player) {
+            boolean ttsEnabled = EventBridge.ttsEnabled;
+            EventBridge.sendEvent(io.flutter.plugin.editing.a_2.u0(
+                    new r2.c_2("type", "tts_start")
+            ));
+            it.start();
+        }
+    }
+}

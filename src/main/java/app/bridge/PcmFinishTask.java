@@ -1,0 +1,37 @@
+package app.bridge;
+
+import maps.MapBuilder;
+import pairs.KeyValuePair;
+
+public final class PcmFinishTask implements Runnable {
+    public final long sessionId;
+
+    public PcmFinishTask(long sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    @Override
+    public final void run() {
+        long sessionId = this.sessionId;
+        PcmSink pcmSink = PcmSink.instance;
+        try {
+            // Blocks until the session's queued audio drains; a stop during the wait suppresses
+            // completion.
+            PcmSink.awaitDrain(sessionId);
+            if (PcmSink.stopRequested) {
+                return;
+            }
+            PcmSink.logDebug("结束完成并发送 complete: session=" + sessionId);
+            pcmSink.stopWithReason(true, false, "finish_complete");
+        } catch (InterruptedException ignored) {
+            Thread.currentThread().interrupt();
+            PcmSink.logDebug("结束被中断: session=" + sessionId);
+        } catch (Exception exc) {
+            PcmSink.logDebug("结束异常: session=" + sessionId + " error=" + exc.getMessage());
+            boolean ttsEnabled = TtsEventBridge.ttsEnabled;
+            String message = exc.getMessage();
+            TtsEventBridge.sendEvent(MapBuilder.mapOf(new KeyValuePair[]{new KeyValuePair("type", "tts_error"), new KeyValuePair("message", "pcm_sink_finish_failed:".concat(message == null ? "unknown" : message))}));
+            PcmSink.instance.stopWithReason(false, true, "finish_exception");
+        }
+    }
+}

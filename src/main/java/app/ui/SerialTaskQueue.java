@@ -1,0 +1,18 @@
+package app.ui;
+
+import java.util.ArrayList;
+
+public final class SerialTaskQueue {
+    public boolean running;
+    public final Object lock;
+    public final ArrayList tasks;
+
+    /**
+     * The queue starts not running with an empty task list, and it fails fast on a null executor.
+     */
+    public SerialTaskQueue(Executor2 executor2, Callback callback) {
+        m2.l_2.o(executor2, "executor");
+        this.lock = new Object();
+        this.tasks = new ArrayList();
+    }
+}

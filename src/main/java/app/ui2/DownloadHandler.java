@@ -1,0 +1,218 @@
+package app.ui2;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+
+import app.bridge.InstallErrorReporter;
+import app.channel.TranscriptListener;
+import app.update.Updater;
+import app.util.Pair;
+
+import com.zenberio.viipractice.MainActivity;
+
+import java.io.PrintWriter;
+import java.lang.ref.WeakReference;
+
+/**
+ * Handler bound to the Looper of the constructing thread, so it must be built on a thread that has
+ * one. Mode 0 routes dialog button and dismiss messages, and mode 1 turns updater messages into
+ * state events.
+ */
+public final class DownloadHandler extends Handler {
+    public final int mode;
+    public final Object target;
+
+    public DownloadHandler(Updater updater) {
+        super();
+        this.mode = 1;
+        this.target = updater;
+    }
+
+    public DownloadHandler(DialogInterface dialog) {
+        super();
+        this.mode = 0;
+        // Held weakly so queued messages do not keep the dialog alive. get() may return null, and
+        // that null is then passed to the listener.
+        this.target = new WeakReference<>(dialog);
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        InstallErrorReporter installErrorReporter;
+        int mode = this.mode;
+        Object target = this.target;
+        switch (mode) {
+            case 0:
+                int what = message.what;
+                // -1, -2 and -3 are the DialogInterface button ids, with obj being the listener to
+                // call. what 1 carries the dialog to dismiss in obj, and other codes are ignored.
+                if (what != -3 && what != -2 && what != -1) {
+                    if (what == 1) {
+                        ((DialogInterface) message.obj).dismiss();
+                        return;
+                    }
+                    return;
+                } else {
+                    ((DialogInterface.OnClickListener) message.obj).onClick((DialogInterface) ((WeakReference) target).get(), message.what);
+                    return;
+                }
+            default:
+                switch (message.what) {
+                    case 0:
+                        // Every state event needs a non-null observer and sink. Otherwise the
+                        // message is dropped silently.
+                        InstallErrorReporter installErrorReporter2 = ((Updater) target).observer;
+                        if (installErrorReporter2 != null) {
+                            TranscriptListener transcriptListener = installErrorReporter2.activity.installPermissionSink;
+                            if (transcriptListener != null) {
+                                transcriptListener.send(io.flutter.plugin.editing.a_2.u0(new Pair("state", "download_start")));
+                            }
+                        }
+                        // falls through: the progress is reported as well
+                    case 1:
+                        Updater updater = (Updater) target;
+                        installErrorReporter = updater.observer;
+                        if (installErrorReporter != null) {
+                            // Progress goes to a different sink than the state string, and each is
+                            // sent only if its own sink is set.
+                            int progress = updater.progress;
+                            MainActivity mainActivity = installErrorReporter.activity;
+                            TranscriptListener transcriptListener2 = mainActivity.asrEventSink;
+                            if (transcriptListener2 != null) {
+                                transcriptListener2.send(progress);
+                            }
+                            TranscriptListener transcriptListener3 = mainActivity.installPermissionSink;
+                            if (transcriptListener3 != null) {
+                                transcriptListener3.send(io.flutter.plugin.editing.a_2.u0(new Pair("state", "downloading")));
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    case 2:
+                        InstallErrorReporter installErrorReporter3 = ((Updater) target).observer;
+                        if (installErrorReporter3 != null) {
+                            TranscriptListener transcriptListener4 = installErrorReporter3.activity.installPermissionSink;
+                            if (transcriptListener4 != null) {
+                                transcriptListener4.send(io.flutter.plugin.editing.a_2.u0(new Pair("state", "download_finish")));
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    case 4:
+                        Updater updater2 = (Updater) target;
+                        Thread thread = updater2.downloadThread;
+                        if (thread != null) {
+                            try {
+                                // Waits at most 1000 ms for the download thread. On interrupt it
+                                // only logs and continues, and the thread's interrupt flag stays
+                                // cleared.
+                                thread.join(1000);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        InstallErrorReporter installErrorReporter4 = updater2.observer;
+                        if (installErrorReporter4 != null) {
+                            TranscriptListener transcriptListener5 = installErrorReporter4.activity.installPermissionSink;
+                            if (transcriptListener5 != null) {
+                                transcriptListener5.send(io.flutter.plugin.editing.a_2.u0(new Pair("state", "install_ready")));
+                            }
+                        }
+                        // With deferInstall set, only install_ready is reported, and installing is
+                        // left to a later message 10.
+                        if (updater2.config.deferInstall) {
+                            return;
+                        }
+                        // Posted rather than called directly, so the install starts after this
+                        // message has been handled.
+                        sendEmptyMessage(10);
+                        return;
+                    case 5:
+                        InstallErrorReporter installErrorReporter5 = ((Updater) target).observer;
+                        if (installErrorReporter5 != null) {
+                            TranscriptListener transcriptListener6 = installErrorReporter5.activity.installPermissionSink;
+                            if (transcriptListener6 != null) {
+                                transcriptListener6.send(io.flutter.plugin.editing.a_2.u0(new Pair("state", "install_start")));
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    case 6:
+                        InstallErrorReporter installErrorReporter6 = ((Updater) target).observer;
+                        if (installErrorReporter6 != null) {
+                            TranscriptListener transcriptListener7 = installErrorReporter6.activity.installPermissionSink;
+                            if (transcriptListener7 != null) {
+                                transcriptListener7.send(io.flutter.plugin.editing.a_2.u0(new Pair("state", "md5_fail")));
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    case 7:
+                        InstallErrorReporter installErrorReporter7 = ((Updater) target).observer;
+                        if (installErrorReporter7 != null) {
+                            TranscriptListener transcriptListener8 = installErrorReporter7.activity.installPermissionSink;
+                            if (transcriptListener8 != null) {
+                                transcriptListener8.send(io.flutter.plugin.editing.a_2.u0(new Pair("state", "install_finish")));
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    case 8:
+                        installErrorReporter = ((Updater) target).observer;
+                        if (installErrorReporter != null) {
+                            // obj must be the error text as a String.
+                            installErrorReporter.reportInstallError((String) message.obj);
+                            return;
+                        }
+                        return;
+                    case 9:
+                        Process exec = null;
+                        try {
+                            // Writes the commands to a root shell's stdin and waits for it to
+                            // exit. An exception is only logged.
+                            exec = Runtime.getRuntime().exec("su");
+                            PrintWriter printWriter = new PrintWriter(exec.getOutputStream());
+                            printWriter.println("LD_LIBRARY_PATH=endorb:/systemb ");
+                            printWriter.println("reboot");
+                            printWriter.flush();
+                            printWriter.close();
+                            exec.waitFor();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                            if (exec == null) {
+                                return;
+                            }
+                        } catch (Throwable th) {
+                            if (exec != null) {
+                                exec.destroy();
+                            }
+                            throw th;
+                        }
+                        // The process is destroyed on every path where it was created.
+                        exec.destroy();
+                        return;
+                    case 10:
+                        ((Updater) target).startInstall();
+                        return;
+                    case 11:
+                        Updater updater4 = (Updater) target;
+                        installErrorReporter = updater4.observer;
+                        if (installErrorReporter != null) {
+                            // Reports a fixed message from the app's string resources.
+                            installErrorReporter.reportInstallError(updater4.context.getString(2131689612));
+                            return;
+                        }
+                        return;
+                    // Codes 3 and above 11 are ignored.
+                    default:
+                        return;
+                }
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.update;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+
+import app.util.MessageHandler;
+
+public final class InstallThread extends Thread {
+    public final String apkPath;
+
+    public final Updater updater;
+
+    public InstallThread(Updater updater, String apkPath) {
+        this.updater = updater;
+        this.apkPath = apkPath;
+    }
+
+    @Override
+    public void run() {
+        Context context = updater.context;
+        int message;
+
+        if (updater.config.installMode == 2) {
+            try {
+                Thread.sleep(500);
+                message = io.flutter.plugin.editing.a_2.m0(apkPath, context, 2);
+                updater.showMessage(message);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+        } else {
+            MessageHandler handler = updater.handler;
+
+            if (Build.VERSION.SDK_INT >= 26 && !context.getPackageManager().canRequestPackageInstalls()) {
+                if (context instanceof Activity) {
+                    handler.sendEmptyMessage(11);
+                } else {
+                    handler.sendEmptyMessageDelayed(10, 2000);
+                }
+
+            } else {
+                handler.sendEmptyMessage(5);
+                message = io.flutter.plugin.editing.a_2.m0(apkPath, context, 1);
+                updater.showMessage(message);
+            }
+        }
+    }
+}

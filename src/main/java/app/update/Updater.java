@@ -1,0 +1,152 @@
+package app.update;
+
+import app.bridge.InstallErrorReporter;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Message;
+
+import app.model.UpdateInfo;
+import app.util.MessageHandler;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.List;
+
+public final class Updater {
+
+    public Context context;
+
+    public UpdateInfo info;
+
+    public DownloadConfig config;
+
+    public MessageHandler handler;
+
+    public InstallErrorReporter observer;
+
+    public DownloadThread downloadThread;
+
+    public volatile boolean cancelled;
+
+    public int lastProgress;
+
+    public int progress;
+
+    public void installApk() {
+        File downloadDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+
+        if (downloadDir == null) {
+            downloadDir = new File(Environment.getExternalStorageDirectory(), "download");
+        }
+        String apkPath = new File(downloadDir, config.fileName).getAbsolutePath();
+        new InstallThread(this, apkPath).start();
+    }
+
+    public static boolean downloadFile(Updater updater, File target, boolean dummy) {
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
+        List<String> urls = (!dummy) ? updater.info.fullUrls : updater.info.patchUrls;
+        boolean downloaded = false;
+
+        updater.handler.sendEmptyMessage(0);
+
+        // Try each URL in turn until one completes or the download is cancelled
+        for (String url : urls) {
+            int fileSize;
+            try {
+                connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.connect();
+                fileSize = connection.getContentLength();
+                inputStream = connection.getInputStream();
+
+                if (target.exists()) {
+                    target.delete();
+                    target.createNewFile();
+                }
+                outputStream = new FileOutputStream(target);
+                byte[] buffer = new byte[1024];
+                System.currentTimeMillis();
+                int downloadSize = 0;
+                while (true) {
+                    int readSize = inputStream.read(buffer);
+                    if (readSize <= 0) {
+                        downloaded = true;
+                        updater.handler.sendEmptyMessage(2);
+                        break;
+                    }
+
+                    downloadSize += readSize;
+                    updater.progress = (int) ((float) downloadSize / fileSize * 100F);
+                    if (updater.progress != updater.lastProgress) {
+                        updater.handler.sendEmptyMessage(1);
+                    }
+                    updater.lastProgress = updater.progress;
+                    outputStream.write(buffer, 0, readSize);
+
+                    if (updater.cancelled) {
+                        break;
+                    }
+                }
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
+            if (!downloaded && !updater.cancelled) {
+                continue;
+            } else {
+                break;
+            }
+        }
+        return downloaded;
+    }
+
+    public void showMessage(int message) {
+        MessageHandler handler = this.handler;
+        // String resource id that is not shown as a message
+        int msgInstall = 2131689538;
+
+        if (message == msgInstall) {
+
+            if (config.installMode != 2) {
+                return;
+            }
+            handler.sendEmptyMessage(9);
+        } else {
+            Message msg = Message.obtain();
+            msg.what = 8;
+            msg.obj = context.getString(message);
+            handler.sendMessage(msg);
+        }
+    }
+
+}
