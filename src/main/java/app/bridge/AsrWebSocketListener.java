@@ -1,7 +1,9 @@
 package app.bridge;
 
-import S2.D_2;
-import S2.y_2;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 import android.os.Handler;
 import android.os.SystemClock;
@@ -21,14 +23,23 @@ import org.json.JSONObject;
  * Handles the service's WebSocket callbacks. It sends the start request on open and schedules a
  * reconnect on failure or close.
  */
-public final class AsrWebSocketListener {
+public final class AsrWebSocketListener extends WebSocketListener {
     public final AsrForegroundService service;
 
     public AsrWebSocketListener(AsrForegroundService service) {
         this.service = service;
     }
 
-    public final void onOpen(e3.g_2 webSocket, y_2 response) throws JSONException {
+    @Override
+    public final void onOpen(WebSocket webSocket, Response response) {
+        try {
+            sendStartRequest(webSocket);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public final void sendStartRequest(WebSocket webSocket) throws JSONException {
         service.sessionStarted = false;
         boolean ttsEnabled = EventBridge.ttsEnabled;
         EventBridge.sendEvent(A2.c_2.s1(
@@ -38,8 +49,7 @@ public final class AsrWebSocketListener {
         // Resets the sequence so the start frame always carries 1 and the next frame gets 2.
         service.sequenceNumber.set(1);
 
-        f3.k_2 protocol = f3.k_2.g;
-        int sequence = service.sequenceNumber.getAndIncrement();
+        int sequence = service.sequenceNumber.get();
         // 4-byte frame header
         byte[] header = new byte[] {17, 17, 17, 0};
 
@@ -101,7 +111,7 @@ public final class AsrWebSocketListener {
         buffer.putInt(compressedPayload.length);
         buffer.put(compressedPayload);
         byte[] frame = buffer.array();
-        webSocket.g(Z2.b_2.m(frame));
+        webSocket.send(ByteString.of(frame));
 
         // Keeps an existing recorder across reconnects and starts one only when none exists.
         if (service.audioRecord == null) {
@@ -109,7 +119,8 @@ public final class AsrWebSocketListener {
         }
     }
 
-    public final void onFailure(D_2 webSocket, Throwable t) {
+    @Override
+    public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
         service.webSocket = null;
         service.sessionStarted = false;
         boolean ttsEnabled = EventBridge.ttsEnabled;
@@ -127,7 +138,8 @@ public final class AsrWebSocketListener {
         }
     }
 
-    public final void onClosed(e3.g_2 webSocket, int code, String reason) {
+    @Override
+    public final void onClosed(WebSocket webSocket, int code, String reason) {
         service.webSocket = null;
         service.sessionStarted = false;
         boolean ttsEnabled = EventBridge.ttsEnabled;

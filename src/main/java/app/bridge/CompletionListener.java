@@ -11,7 +11,7 @@ import intrinsics.Intrinsics;
 import io.flutter.plugin.editing.MapUtils;
 import player.WrappedPlayer;
 import plugin.PlayerHost;
-import tuples.Pair;
+import kotlin.Pair;
 
 /**
  * MediaPlayer completion callback. Kind 0 reports tts_complete for the service's

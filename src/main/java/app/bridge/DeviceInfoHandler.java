@@ -4,19 +4,18 @@ import android.os.Build;
 
 import com.zenberio.viipractice.MainActivity;
 
-import channels.Callback;
-import channels.MethodCall;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import intrinsics.Intrinsics;
 import io.flutter.plugin.editing.MapUtils;
 import maps.MapBuilder;
-import results.ImageCallbackHolder;
 import strings.TextUtils;
-import tuples.Pair;
+import kotlin.Pair;
 
 /** getSystemVersion / getDeviceModel. */
-public final class DeviceInfoHandler implements Callback {
+public final class DeviceInfoHandler implements MethodChannel.MethodCallHandler {
     @Override
-    public final void onMethodCall(MethodCall call, ImageCallbackHolder result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         int i = MainActivity.initMarker;
         Intrinsics.checkNotNullParameter(call, "call");
         String methodName = call.method;

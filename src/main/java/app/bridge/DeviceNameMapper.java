@@ -4,9 +4,9 @@ import android.media.AudioDeviceInfo;
 
 import com.zenberio.viipractice.MainActivity;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import intrinsics.Intrinsics;
-import lambdas.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps an AudioDeviceInfo to its description string; every kind describes the

@@ -5,13 +5,13 @@ import android.media.MediaPlayer;
 import com.zenberio.viipractice.AsrForegroundService;
 
 import audio.BufferDeliveryTask;
-import channels.TranscriptListener;
+import io.flutter.plugin.common.EventChannel.EventSink;
 import intrinsics.Intrinsics;
 import maps.MapBuilder;
 import player.WrappedPlayer;
 import plugin.PlayerHost;
 import text.StringFormat;
-import tuples.Pair;
+import kotlin.Pair;
 
 /**
  * MediaPlayer error callback.
@@ -62,7 +62,7 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
                     sb.append(", ");
                     sb.append(str2);
                     host.getClass();
-                    TranscriptListener sink = eventHandler.eventSink;
+                    EventSink sink = eventHandler.eventSink;
                     if (sink != null) {
                         sink.error("AndroidAudioError", "Failed to set source. For troubleshooting, see: https://github.com/bluefireteam/audioplayers/blob/main/troubleshooting.md", sb.toString());
                     }
@@ -70,7 +70,7 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
                     // Any other error marks the player unprepared before it is reported.
                     audioPlayer.setPrepared(false);
                     host.getClass();
-                    TranscriptListener sink = eventHandler.eventSink;
+                    EventSink sink = eventHandler.eventSink;
                     if (sink != null) {
                         sink.error("AndroidAudioError", str, str2);
                     }

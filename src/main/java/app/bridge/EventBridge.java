@@ -5,12 +5,12 @@ import android.os.Looper;
 
 import java.util.Map;
 
-import channels.TranscriptListener;
+import io.flutter.plugin.common.EventChannel.EventSink;
 import app.ui.ReconnectRunnable;
 
 /** Shared flags and event sink; sendEvent posts an event map to the main thread. */
 public abstract class EventBridge {
-    public static volatile TranscriptListener eventSink;
+    public static volatile EventSink eventSink;
     public static volatile boolean ttsEnabled = false;
     public static volatile boolean asrEnabled = false;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -2,11 +2,11 @@ package app.bridge;
 
 import com.zenberio.viipractice.MainActivity;
 
-import channels.TranscriptListener;
+import io.flutter.plugin.common.EventChannel.EventSink;
 import intrinsics.Intrinsics;
 import io.flutter.plugin.editing.MapUtils;
 import maps.MapBuilder;
-import tuples.Pair;
+import kotlin.Pair;
 
 /** Reports an install error as "install_permission_required" or "install_fail". */
 public final class InstallErrorReporter {
@@ -26,14 +26,14 @@ public final class InstallErrorReporter {
         // A message equal to this string resource is reported as a permission request, and the
         // message itself is not sent. With no sink set, nothing is reported.
         if (Intrinsics.areEqual(message, mainActivity.getString(2131689612))) {
-            TranscriptListener sink = mainActivity.installPermissionSink;
+            EventSink sink = mainActivity.installPermissionSink;
             if (sink != null) {
                 sink.success(MapUtils.singletonMapOf(new Pair("state", "install_permission_required")));
                 return;
             }
             return;
         }
-        TranscriptListener sink2 = mainActivity.installPermissionSink;
+        EventSink sink2 = mainActivity.installPermissionSink;
         if (sink2 != null) {
             sink2.success(MapBuilder.mapOf(new Pair("state", "install_fail"), new Pair("message", message)));
         }

@@ -6,9 +6,9 @@ import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import app.model.UpdateInfo
 import app.update.DownloadConfig
 import app.update.DownloadThread
-import app.update.UpdateInfo
 import app.update.Updater
 import com.zenberio.viipractice.AsrForegroundService
 import com.zenberio.viipractice.FlutterRuntimeForegroundService
@@ -119,12 +119,12 @@ class NativeMethodHandler(
 
                 val info = UpdateInfo()
                 info.fileName = fileName
-                info.md5 = md5
+                info.checksum = md5
                 info.versionName = versionName
                 info.fileSize = fileSize
                 info.desc = desc
                 for (url in urls) {
-                    info.urls.add(url)
+                    info.fullUrls.add(url)
                 }
 
                 val config = DownloadConfig()
@@ -143,8 +143,8 @@ class NativeMethodHandler(
                 // Updater is reused.
                 activity.installPermissionRequest?.observer = InstallErrorReporter(activity)
                 activity.installPermissionRequest?.apply {
-                    cancelled = true
-                    updateInfo = info
+                    cancelled = false
+                    this.info = info
                     downloadThread = DownloadThread(this).also { it.start() }
                 }
                 result.success(null)
@@ -232,7 +232,7 @@ class NativeMethodHandler(
                     val recovered = service?.let {
                         // Recovery is reported as false when there is no service instance or it is
                         // inactive. Only an active service is sent the bridge text.
-                        if (!it.isActive) return@let false
+                        if (!it.active) return@let false
                         it.sendText("flutter_bridge")
                         true
                     } ?: false
@@ -288,7 +288,7 @@ class NativeMethodHandler(
                     val recordTime = args?.get("recordTime")?.toString()
                     val speaker = args?.get("speaker")?.toString()
                     result.success(
-                        PcmSink.startSink(
+                        PcmSink.INSTANCE.start(
                             sampleRate, channels, bits,
                             ttsTraceId, requestId, recordTime, textLength, speaker
                         )
@@ -302,14 +302,14 @@ class NativeMethodHandler(
                     val audio = call.arguments as? ByteArray
                     // A null or non-byte payload is appended as an empty chunk instead of failing
                     // the call.
-                    result.success(PcmSink.appendAudio(audio ?: ByteArray(0)))
+                    result.success(PcmSink.INSTANCE.append(audio ?: ByteArray(0)))
                 } catch (exc: Exception) {
                     result.error("NATIVE_TTS_PCM_SINK_APPEND_FAILED", exc.message, null)
                 }
             }
             "finishPcmTtsSink" -> {
                 try {
-                    result.success(PcmSink.finish())
+                    result.success(PcmSink.INSTANCE.finish())
                 } catch (exc: Exception) {
                     result.error("NATIVE_TTS_PCM_SINK_FINISH_FAILED", exc.message, null)
                 }
@@ -318,7 +318,7 @@ class NativeMethodHandler(
                 try {
                     // The PCM sink is stopped with false before value-based playback starts, so
                     // the two playback paths do not run at once.
-                    PcmSink.stop(false)
+                    PcmSink.INSTANCE.stop(false)
                     val args = call.arguments as? Map<*, *>
                     // "value" takes precedence over "path". If neither is present, an empty string
                     // is passed on.
@@ -334,7 +334,7 @@ class NativeMethodHandler(
             }
             "stopTts" -> {
                 try {
-                    PcmSink.stop(true)
+                    PcmSink.INSTANCE.stop(true)
                     AsrForegroundService.instance?.let { service ->
                         service.runOnMainThread { service.cleanupTtsPlayback() }
                     }

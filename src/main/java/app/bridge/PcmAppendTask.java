@@ -41,14 +41,14 @@ public final class PcmAppendTask implements Runnable {
                 }
                 // The first chunk written starts playback.
                 if (!PcmSink.trackStarted) {
-                    PcmSink pcmSink = PcmSink.instance;
+                    PcmSink pcmSink = PcmSink.INSTANCE;
                     PcmSink.logDebug("开始播放: session=" + sessionId + " chunkIndex=" + chunkIndex);
                     track.play();
                     PcmSink.trackStarted = true;
                     System.currentTimeMillis();
                 }
                 long currentTimeMillis = System.currentTimeMillis();
-                PcmSink pcmSink2 = PcmSink.instance;
+                PcmSink pcmSink2 = PcmSink.INSTANCE;
                 bytesWritten = PcmSink.writeFully(track, payload);
                 elapsedMs = System.currentTimeMillis() - currentTimeMillis;
                 PcmSink.totalBytesWritten = PcmSink.totalBytesWritten + bytesWritten;
@@ -71,20 +71,20 @@ public final class PcmAppendTask implements Runnable {
             // Sent outside the lock, so the bridge call does not block other writers.
             if (emitStart) {
                 PcmSink.logDebug("发出 tts_start: session=" + sessionId);
-                boolean ttsEnabled = TtsEventBridge.ttsEnabled;
-                TtsEventBridge.sendEvent(MapHelpers.singleEntryMap(new KeyValuePair("type", "tts_start")));
+                boolean ttsEnabled = EventBridge.ttsEnabled;
+                EventBridge.sendEvent(MapHelpers.singleEntryMap(new KeyValuePair("type", "tts_start")));
             }
             // Progress goes out for chunks up to 4 and every 20th after, e.g. 1–4, 20, 40.
             if (chunkIndex <= 4 || chunkIndex % 20 == 0) {
                 PcmSink.emitEvent("native_pcm_sink_append_summary", "append_progress", MapHelpers.singleEntryMap(new KeyValuePair("writeChunkIndex", Integer.valueOf(chunkIndex))));
             }
         } catch (Exception exc) {
-            PcmSink pcmSink6 = PcmSink.instance;
+            PcmSink pcmSink6 = PcmSink.INSTANCE;
             PcmSink.logDebug("追加异常: session=" + sessionId + " chunkIndex=" + chunkIndex + " error=" + exc.getMessage());
             PcmSink.reportSinkError("append_exception", exc, chunkIndex);
-            boolean ttsEnabled = TtsEventBridge.ttsEnabled;
+            boolean ttsEnabled = EventBridge.ttsEnabled;
             String message = exc.getMessage();
-            TtsEventBridge.sendEvent(MapBuilder.mapOf(new KeyValuePair[]{new KeyValuePair("type", "tts_error"), new KeyValuePair("message", "pcm_sink_append_failed:".concat(message == null ? "unknown" : message))}));
+            EventBridge.sendEvent(MapBuilder.mapOf(new KeyValuePair[]{new KeyValuePair("type", "tts_error"), new KeyValuePair("message", "pcm_sink_append_failed:".concat(message == null ? "unknown" : message))}));
             pcmSink6.stopWithReason(false, true, "append_exception");
         }
     }

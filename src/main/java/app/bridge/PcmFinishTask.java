@@ -13,7 +13,7 @@ public final class PcmFinishTask implements Runnable {
     @Override
     public final void run() {
         long sessionId = this.sessionId;
-        PcmSink pcmSink = PcmSink.instance;
+        PcmSink pcmSink = PcmSink.INSTANCE;
         try {
             // Blocks until the session's queued audio drains; a stop during the wait suppresses
             // completion.
@@ -28,10 +28,10 @@ public final class PcmFinishTask implements Runnable {
             PcmSink.logDebug("结束被中断: session=" + sessionId);
         } catch (Exception exc) {
             PcmSink.logDebug("结束异常: session=" + sessionId + " error=" + exc.getMessage());
-            boolean ttsEnabled = TtsEventBridge.ttsEnabled;
+            boolean ttsEnabled = EventBridge.ttsEnabled;
             String message = exc.getMessage();
-            TtsEventBridge.sendEvent(MapBuilder.mapOf(new KeyValuePair[]{new KeyValuePair("type", "tts_error"), new KeyValuePair("message", "pcm_sink_finish_failed:".concat(message == null ? "unknown" : message))}));
-            PcmSink.instance.stopWithReason(false, true, "finish_exception");
+            EventBridge.sendEvent(MapBuilder.mapOf(new KeyValuePair[]{new KeyValuePair("type", "tts_error"), new KeyValuePair("message", "pcm_sink_finish_failed:".concat(message == null ? "unknown" : message))}));
+            PcmSink.INSTANCE.stopWithReason(false, true, "finish_exception");
         }
     }
 }

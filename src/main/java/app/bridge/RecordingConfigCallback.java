@@ -6,7 +6,7 @@ import com.zenberio.viipractice.MainActivity;
 
 import java.util.List;
 
-import channels.TranscriptListener;
+import io.flutter.plugin.common.EventChannel.EventSink;
 import intrinsics.Intrinsics;
 
 /** Recording-configuration callback: pushes the current recording state on change. */
@@ -24,7 +24,7 @@ public final class RecordingConfigCallback extends AudioManager.AudioRecordingCa
         Intrinsics.checkNotNullParameter(configurations, "configs");
         // The configuration list is ignored. The full state is read again from the AudioManager
         // and sent only while a sink is set.
-        TranscriptListener sink = this.activity.recordingRouteSink;
+        EventSink sink = this.activity.recordingRouteSink;
         if (sink != null) {
             sink.success(MainActivity.recordingState(this.audioManager));
         }

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.bridge.InstallErrorReporter;
-import app.channel.TranscriptListener;
+import io.flutter.plugin.common.EventChannel.EventSink;
 import app.update.Updater;
-import app.util.Pair;
+import kotlin.Pair;
 
 import com.zenberio.viipractice.MainActivity;
 
@@ -64,9 +64,9 @@ public final class DownloadHandler extends Handler {
                         // message is dropped silently.
                         InstallErrorReporter installErrorReporter2 = ((Updater) target).observer;
                         if (installErrorReporter2 != null) {
-                            TranscriptListener transcriptListener = installErrorReporter2.activity.installPermissionSink;
+                            EventSink transcriptListener = installErrorReporter2.activity.installPermissionSink;
                             if (transcriptListener != null) {
-                                transcriptListener.send(io.flutter.plugin.editing.a_2.u0(new Pair("state", "download_start")));
+                                transcriptListener.success(io.flutter.plugin.editing.a_2.u0(new Pair("state", "download_start")));
                             }
                         }
                         // falls through: the progress is reported as well
@@ -78,13 +78,13 @@ public final class DownloadHandler extends Handler {
                             // sent only if its own sink is set.
                             int progress = updater.progress;
                             MainActivity mainActivity = installErrorReporter.activity;
-                            TranscriptListener transcriptListener2 = mainActivity.asrEventSink;
+                            EventSink transcriptListener2 = mainActivity.asrEventSink;
                             if (transcriptListener2 != null) {
-                                transcriptListener2.send(progress);
+                                transcriptListener2.success(progress);
                             }
-                            TranscriptListener transcriptListener3 = mainActivity.installPermissionSink;
+                            EventSink transcriptListener3 = mainActivity.installPermissionSink;
                             if (transcriptListener3 != null) {
-                                transcriptListener3.send(io.flutter.plugin.editing.a_2.u0(new Pair("state", "downloading")));
+                                transcriptListener3.success(io.flutter.plugin.editing.a_2.u0(new Pair("state", "downloading")));
                                 return;
                             }
                             return;
@@ -93,9 +93,9 @@ public final class DownloadHandler extends Handler {
                     case 2:
                         InstallErrorReporter installErrorReporter3 = ((Updater) target).observer;
                         if (installErrorReporter3 != null) {
-                            TranscriptListener transcriptListener4 = installErrorReporter3.activity.installPermissionSink;
+                            EventSink transcriptListener4 = installErrorReporter3.activity.installPermissionSink;
                             if (transcriptListener4 != null) {
-                                transcriptListener4.send(io.flutter.plugin.editing.a_2.u0(new Pair("state", "download_finish")));
+                                transcriptListener4.success(io.flutter.plugin.editing.a_2.u0(new Pair("state", "download_finish")));
                                 return;
                             }
                             return;
@@ -116,9 +116,9 @@ public final class DownloadHandler extends Handler {
                         }
                         InstallErrorReporter installErrorReporter4 = updater2.observer;
                         if (installErrorReporter4 != null) {
-                            TranscriptListener transcriptListener5 = installErrorReporter4.activity.installPermissionSink;
+                            EventSink transcriptListener5 = installErrorReporter4.activity.installPermissionSink;
                             if (transcriptListener5 != null) {
-                                transcriptListener5.send(io.flutter.plugin.editing.a_2.u0(new Pair("state", "install_ready")));
+                                transcriptListener5.success(io.flutter.plugin.editing.a_2.u0(new Pair("state", "install_ready")));
                             }
                         }
                         // With deferInstall set, only install_ready is reported, and installing is
@@ -133,9 +133,9 @@ public final class DownloadHandler extends Handler {
                     case 5:
                         InstallErrorReporter installErrorReporter5 = ((Updater) target).observer;
                         if (installErrorReporter5 != null) {
-                            TranscriptListener transcriptListener6 = installErrorReporter5.activity.installPermissionSink;
+                            EventSink transcriptListener6 = installErrorReporter5.activity.installPermissionSink;
                             if (transcriptListener6 != null) {
-                                transcriptListener6.send(io.flutter.plugin.editing.a_2.u0(new Pair("state", "install_start")));
+                                transcriptListener6.success(io.flutter.plugin.editing.a_2.u0(new Pair("state", "install_start")));
                                 return;
                             }
                             return;
@@ -144,9 +144,9 @@ public final class DownloadHandler extends Handler {
                     case 6:
                         InstallErrorReporter installErrorReporter6 = ((Updater) target).observer;
                         if (installErrorReporter6 != null) {
-                            TranscriptListener transcriptListener7 = installErrorReporter6.activity.installPermissionSink;
+                            EventSink transcriptListener7 = installErrorReporter6.activity.installPermissionSink;
                             if (transcriptListener7 != null) {
-                                transcriptListener7.send(io.flutter.plugin.editing.a_2.u0(new Pair("state", "md5_fail")));
+                                transcriptListener7.success(io.flutter.plugin.editing.a_2.u0(new Pair("state", "md5_fail")));
                                 return;
                             }
                             return;
@@ -155,9 +155,9 @@ public final class DownloadHandler extends Handler {
                     case 7:
                         InstallErrorReporter installErrorReporter7 = ((Updater) target).observer;
                         if (installErrorReporter7 != null) {
-                            TranscriptListener transcriptListener8 = installErrorReporter7.activity.installPermissionSink;
+                            EventSink transcriptListener8 = installErrorReporter7.activity.installPermissionSink;
                             if (transcriptListener8 != null) {
-                                transcriptListener8.send(io.flutter.plugin.editing.a_2.u0(new Pair("state", "install_finish")));
+                                transcriptListener8.success(io.flutter.plugin.editing.a_2.u0(new Pair("state", "install_finish")));
                                 return;
                             }
                             return;
@@ -198,7 +198,7 @@ public final class DownloadHandler extends Handler {
                         exec.destroy();
                         return;
                     case 10:
-                        ((Updater) target).startInstall();
+                        ((Updater) target).installApk();
                         return;
                     case 11:
                         Updater updater4 = (Updater) target;

@@ -10,4 +10,6 @@ public final class DownloadConfig {
 
     public boolean patchEnabled;
 
+    public boolean deferInstall;
+
 }

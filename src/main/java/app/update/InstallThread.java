@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import app.util.MessageHandler;
+import app.ui2.DownloadHandler;
 
 public final class InstallThread extends Thread {
     public final String apkPath;
@@ -31,7 +31,7 @@ public final class InstallThread extends Thread {
             }
 
         } else {
-            MessageHandler handler = updater.handler;
+            DownloadHandler handler = updater.handler;
 
             if (Build.VERSION.SDK_INT >= 26 && !context.getPackageManager().canRequestPackageInstalls()) {
                 if (context instanceof Activity) {

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.Message;
 
 import app.model.UpdateInfo;
-import app.util.MessageHandler;
+import app.ui2.DownloadHandler;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -27,7 +27,7 @@ public final class Updater {
 
     public DownloadConfig config;
 
-    public MessageHandler handler;
+    public DownloadHandler handler;
 
     public InstallErrorReporter observer;
 
@@ -38,6 +38,12 @@ public final class Updater {
     public int lastProgress;
 
     public int progress;
+
+    public Updater(Context context, DownloadConfig config) {
+        this.context = context;
+        this.config = config;
+        this.handler = new DownloadHandler(this);
+    }
 
     public void installApk() {
         File downloadDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
@@ -131,7 +137,7 @@ public final class Updater {
     }
 
     public void showMessage(int message) {
-        MessageHandler handler = this.handler;
+        DownloadHandler handler = this.handler;
         // String resource id that is not shown as a message
         int msgInstall = 2131689538;
 

@@ -16,6 +16,9 @@ import android.os.IBinder
 import android.os.Looper
 import androidx.core.app.NotificationCompat
 import app.bridge.AsrWebSocketListener
+import app.bridge.CompletionListener
+import app.bridge.ErrorListener
+import app.bridge.MediaPlayerPreparedListener
 import app.bridge.EventBridge
 import compat.NotificationChannels
 import okhttp3.OkHttpClient
@@ -43,31 +46,48 @@ class AsrForegroundService : Service() {
     val client = OkHttpClient.Builder()
         .pingInterval(20, TimeUnit.SECONDS)
         .build()
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     var accessKey = ""
     var appKey = ""
+    @JvmField
     var language: String? = null
+    @JvmField
     var vadSegmentDuration: Int? = null
+    @JvmField
     var enableNonstream = true
     @Volatile
     var paused = false
+    @JvmField
     @Volatile
     var active = false
+    @JvmField
     @Volatile
     var sessionStarted = false
+    /** Set while DispatchRunnable kind 16 restarts the recorder, so only one recovery runs. */
+    @JvmField
+    @Volatile
+    var recovering = false
     /**
      * Each audio or text frame takes the next value via incrementAndGet. startRecognition does not
      * reset it, so numbering continues across sessions within one instance.
      */
+    @JvmField
     val sequenceNumber = AtomicInteger(1)
+    @JvmField
     var webSocket: WebSocket? = null
+    @JvmField
     var audioRecord: AudioRecord? = null
+    @JvmField
     var mediaPlayer: MediaPlayer? = null
     var recordThread: Thread? = null
     var audioManager: AudioManager? = null
     val retryCount = AtomicInteger(0)
+    @JvmField
     val errorCount = AtomicInteger(0)
+    @JvmField
     val frameCount = AtomicInteger(0)
+    @JvmField
     @Volatile
     var startTimeMillis: Long = 0
     @Volatile
@@ -293,7 +313,7 @@ class AsrForegroundService : Service() {
                 "X-Api-App-Key" to appKey,
             )
             val builder = Request.Builder()
-                .url("wss://openspeech.bytedance.com/api/v3/sauc/bigmodel_async")
+                .url(endpointUrl)
             for ((name, value) in headers) {
                 builder.addHeader(name, value)
             }
@@ -318,9 +338,11 @@ class AsrForegroundService : Service() {
                     mediaPlayer?.release()
                     mediaPlayer = null
                     val player = MediaPlayer()
+                    player.setOnPreparedListener(MediaPlayerPreparedListener(this, player))
+                    player.setOnCompletionListener(CompletionListener(0, this))
+                    player.setOnErrorListener(ErrorListener(0, this))
                     player.setDataSource(path)
-                    player.prepare()
-                    player.start()
+                    player.prepareAsync()
                     mediaPlayer = player
                     true
                 } catch (e: Exception) {
@@ -330,6 +352,11 @@ class AsrForegroundService : Service() {
             return played
         }
         return false
+    }
+
+    fun cleanupTtsPlayback() {
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     fun startRecorder() {
@@ -449,8 +476,14 @@ class AsrForegroundService : Service() {
     }
 
     companion object {
+        @JvmField
         @Volatile
         var instance: AsrForegroundService? = null
+
+        /** The recognition WebSocket's URL; runs and tests point it at a server on this machine. */
+        @JvmField
+        @Volatile
+        var endpointUrl = "wss://openspeech.bytedance.com/api/v3/sauc/bigmodel_async"
 
         private const val CHANNEL_ID = "asr_foreground_channel"
         private const val NOTIFICATION_ID = 9321
@@ -499,6 +532,7 @@ class AsrForegroundService : Service() {
         }
 
         // Binary frame: 4-byte header, sequence (negated on the last packet), payload size, gzip payload.
+        @JvmStatic
         fun buildFrame(sequence: Int, payload: ByteArray, isLast: Boolean): ByteArray {
             // Worked bytes: a non-last frame gives 0x11 0x21 0x11 0x00, and the last frame gives
             // 0x11 0x23 0x11 0x00.
@@ -525,6 +559,7 @@ class AsrForegroundService : Service() {
                 .array()
         }
 
+        @JvmStatic
         fun gzipCompress(data: ByteArray): ByteArray {
             val output = ByteArrayOutputStream()
             // use() closes the gzip stream, which writes the trailer before the bytes are read.
