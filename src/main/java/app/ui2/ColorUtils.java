@@ -1,0 +1,31 @@
+package app.ui2;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+/**
+ * An alert dialog's buttons and the messages they send. Its handler closes the dialog that a
+ * message 1 carries.
+ */
+public class ColorUtils {
+    public final ClosableDialog dialog;
+    public final Handler handler;
+    public View positiveButton;
+    public View negativeButton;
+    public View neutralButton;
+    public Message positiveMessage;
+    public Message negativeMessage;
+    public Message neutralMessage;
+
+    public ColorUtils(ClosableDialog dialog) {
+        this.dialog = dialog;
+        this.handler = new Handler(Looper.getMainLooper(), message -> {
+            if (message.what == 1) {
+                ((ClosableDialog) message.obj).close();
+            }
+            return true;
+        });
+    }
+}

@@ -1,0 +1,28 @@
+package app.view;
+
+import android.view.View;
+import android.view.Window;
+
+/** Light bar icons through the decor view's system UI flags; below API 26 only the status bar has them. */
+public class LegacyWindowInsetsController extends T0.e_2 {
+    private final Window window;
+
+    public LegacyWindowInsetsController(Window window) {
+        this.window = window;
+    }
+
+    void setFlag(int flag, boolean on) {
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(on ? flags | flag : flags & ~flag);
+    }
+
+    @Override
+    public void o(boolean light) {
+        setFlag(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, light);
+    }
+
+    @Override
+    public void n(boolean light) {
+    }
+}

@@ -1,0 +1,21 @@
+package e1;
+
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+
+/** Lets a window's content draw behind the system bars. */
+public final class q_2 {
+    private q_2() {
+    }
+
+    public static void n(Window window) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            window.setDecorFitsSystemWindows(false);
+        } else {
+            View decor = window.getDecorView();
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package app.ui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Editable;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import androidx.appcompat.widget.Toolbar;
+import app.textfield.ClearTextIconDelegate;
+import app.textfield.PasswordToggleDelegate;
+import app.widget.ExpandedViewPresenter;
+import com.google.android.material.datepicker.m_2;
+import com.google.android.material.textfield.TextInputLayout;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewActionListenerTest {
+    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    final TextInputLayout layout = new TextInputLayout(activity);
+    final EditText field = new EditText(activity);
+
+    {
+        layout.addView(field);
+        field.setText("secret");
+    }
+
+    void click(int type, Object target, View view) {
+        new ViewActionListener(type, target).onClick(view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void positiveButtonSendsItsMessageAndDismisses() {
+        ClosableDialog dialog = new ClosableDialog(activity);
+        ColorUtils controller = new ColorUtils(dialog);
+        controller.positiveButton = new View(activity);
+        controller.negativeButton = new View(activity);
+        List<Integer> sent = new ArrayList<>();
+        controller.positiveMessage = Message.obtain(new Handler(Looper.getMainLooper(), m -> sent.add(m.what)), -1);
+        for (int i = 0; i < 2; i++) {
+            dialog.show();
+            click(0, controller, controller.positiveButton);
+            assertFalse(dialog.isShowing());
+        }
+        dialog.show();
+        click(0, controller, controller.negativeButton);
+        assertEquals(List.of(-1, -1), sent);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void passwordToggleFlipsMaskingAndKeepsTheCursor() {
+        field.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        field.setSelection(3);
+        PasswordToggleDelegate delegate = new PasswordToggleDelegate(layout);
+        click(2, delegate, null);
+        assertNull(field.getTransformationMethod());
+        assertEquals(3, field.getSelectionEnd());
+        click(2, delegate, null);
+        assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(3, field.getSelectionEnd());
+    }
+
+    @Test
+    public void clearIconEmptiesTheField() {
+        Editable text = field.getText();
+        click(4, new ClearTextIconDelegate(layout), null);
+        assertSame(text, field.getText());
+        assertEquals("", text.toString());
+    }
+
+    @Test
+    public void datePickerToggleFlipsModesOneAndTwo() {
+        m_2 picker = new m_2();
+        click(3, picker, null);
+        assertEquals(2, picker.Z);
+        click(3, picker, null);
+        assertEquals(1, picker.Z);
+        picker.Z = 0;
+        click(3, picker, null);
+        assertEquals(0, picker.Z);
+    }
+
+    @Test
+    public void toolbarCollapsesTheExpandedItem() {
+        Toolbar toolbar = new Toolbar(activity);
+        click(1, toolbar, null);
+        List<String> collapsed = new ArrayList<>();
+        toolbar.L = new ExpandedViewPresenter();
+        toolbar.L.expandedItem = () -> collapsed.add("item");
+        click(1, toolbar, null);
+        assertEquals(List.of("item"), collapsed);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for androidx.appcompat's Toolbar as ViewActionListener uses it: L is the presenter of
+// the menu item whose action view is expanded (the collapse button collapses it).
+package androidx.appcompat.widget;
+
+import android.content.Context;
+
+import app.widget.ExpandedViewPresenter;
+
+public class Toolbar extends android.widget.Toolbar {
+    public ExpandedViewPresenter L;
+
+    public Toolbar(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Material's TextInputLayout as the end icon delegates use it: the EditText among its
+// children, the end icon view (f0), its tint (h0), and k, which re-tints the icon for its state.
+package com.google.android.material.textfield;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+public class TextInputLayout extends LinearLayout {
+    public ImageButton f0;
+    public ColorStateList h0;
+
+    public TextInputLayout(Context context) {
+        super(context);
+    }
+
+    public EditText getEditText() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof EditText) {
+                return (EditText) getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    public void k(ImageButton icon, ColorStateList tint) {
+        if (icon != null) {
+            icon.setImageTintList(tint);
+            icon.refreshDrawableState();
+        }
+    }
+}
