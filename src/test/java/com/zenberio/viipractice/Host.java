@@ -81,7 +81,8 @@ public final class Host {
     /** Calls a method as Dart does and returns its result, "error CODE: message" or "notImplemented". */
     public Object call(String channel, String method, Object arguments) {
         if (method.equals("playTts") && arguments instanceof Map) {
-            Object path = ((Map<?, ?>) arguments).get("path");
+            Map<?, ?> args = (Map<?, ?>) arguments;
+            Object path = args.get("value") != null ? args.get("value") : args.get("path");
             if (path != null && new File(path.toString()).isFile()) {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path.toString()), new ShadowMediaPlayer.MediaInfo(500, 0));
             }
@@ -134,6 +135,14 @@ public final class Host {
             controller.destroy();
             services.remove(type);
         }
+    }
+
+    /** Ends the services as Android does when the app goes away. */
+    public void close() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
     }
 
     /** Lets time pass for the main thread and the app's own threads. */

@@ -1,0 +1,113 @@
+package com.zenberio.viipractice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import asrserver.RecognitionServer;
+import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecognitionTest {
+    private final RecognitionServer server = new RecognitionServer();
+    private Host host;
+
+    @Before
+    public void start() throws Exception {
+        AsrForegroundService.endpointUrl = server.start();
+        host = new Host(line -> { });
+    }
+
+    @After
+    public void stop() throws Exception {
+        host.close();
+        server.shutdown();
+    }
+
+    private Object start(String appKey) {
+        return host.call("recorder", "startRecorder", Map.of("accessKey", "ak", "appKey", appKey,
+            "language", "zh-CN", "enableNonstream", false, "vadSegmentDuration", 600));
+    }
+
+    private long failures() {
+        return host.events.stream().filter(e -> e.contains("service ws failure")).count();
+    }
+
+    @Test
+    public void sessionStreamsFramesUntilStopped() throws Exception {
+        assertEquals(true, start("app"));
+        for (int i = 0; i < 50 && server.frames().size() < 3; i++) {
+            host.pass(100);
+        }
+        List<RecognitionServer.Frame> frames = server.frames();
+        assertEquals(1, frames.get(0).sequence);
+        JSONObject request = new JSONObject(frames.get(0).text()).getJSONObject("request");
+        assertEquals("zh-CN", request.getString("language"));
+        assertEquals(600, request.getInt("vad_segment_duration"));
+        assertEquals(false, request.getBoolean("enable_nonstream"));
+        assertEquals(List.of("app"), server.appKeys());
+        assertTrue(frames.size() >= 3);
+        assertEquals(2, frames.get(1).sequence);
+        assertEquals(3200, frames.get(1).payload.length);
+        assertEquals(true, ((Map<?, ?>) host.call("recorder", "getRecorderState", null)).get("running"));
+
+        host.call("recorder", "stopRecorder", null);
+        host.pass(200);
+        frames = server.frames();
+        RecognitionServer.Frame last = frames.get(frames.size() - 1);
+        assertTrue(last.isLast());
+        assertEquals(-frames.get(frames.size() - 2).sequence, last.sequence);
+        assertTrue(host.events.stream().anyMatch(e -> e.contains("service ws closed: 1000/stop")));
+        assertEquals(false, ((Map<?, ?>) host.call("recorder", "getRecorderState", null)).get("running"));
+    }
+
+    @Test
+    public void frameHasHeaderSequenceSizeAndGzipPayload() throws Exception {
+        byte[] payload = {1, 2, 3};
+        ByteBuffer frame = ByteBuffer.wrap(AsrForegroundService.buildFrame(5, payload, false));
+        byte[] header = new byte[4];
+        frame.get(header);
+        assertArrayEquals(new byte[]{0x11, 0x21, 0x11, 0}, header);
+        assertEquals(5, frame.getInt());
+        byte[] compressed = new byte[frame.getInt()];
+        frame.get(compressed);
+        assertArrayEquals(payload, new GZIPInputStream(new ByteArrayInputStream(compressed)).readAllBytes());
+
+        ByteBuffer last = ByteBuffer.wrap(AsrForegroundService.buildFrame(42, new byte[0], true));
+        assertEquals(0x23, last.get(1));
+        assertEquals(-42, last.getInt(4));
+    }
+
+    @Test
+    public void missingAppKeyReportsErrorWithoutConnecting() throws Exception {
+        start("");
+        host.pass(300);
+        assertTrue(host.events.stream().anyMatch(e -> e.contains("missing access key or app key")));
+        assertTrue(server.appKeys().isEmpty());
+        assertEquals(false, ((Map<?, ?>) host.call("recorder", "getRecorderState", null)).get("running"));
+    }
+
+    @Test
+    public void reconnectsEveryOneAndAHalfSecondsWhileActive() throws Exception {
+        start("app");
+        host.pass(300);
+        server.shutdown();
+        host.pass(1000);
+        assertEquals(1, failures());
+        host.pass(1000);
+        assertEquals(2, failures());
+        host.call("recorder", "stopRecorder", null);
+        host.pass(2000);
+        assertEquals(2, failures());
+    }
+}
