@@ -6,6 +6,7 @@ package androidx.core.app;
 
 import android.app.Notification;
 import android.content.Context;
+import android.os.Build;
 
 public final class NotificationCompat {
     public static final int PRIORITY_LOW = -1;
@@ -17,7 +18,8 @@ public final class NotificationCompat {
         private final Notification.Builder builder;
 
         public Builder(Context context, String channelId) {
-            builder = new Notification.Builder(context, channelId);
+            // Channels came with API 26; before it (minSdk is 24) the builder has no channel.
+            builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         }
 
         public Builder setSmallIcon(int icon) {

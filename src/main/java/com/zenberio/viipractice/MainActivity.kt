@@ -145,7 +145,8 @@ class MainActivity : FlutterActivity() {
 
         @JvmStatic
         fun describeProfileDevices(profile: BluetoothProfile): String =
-            profile.connectedDevices.joinToString(",") { device ->
+            // Listing the devices needs BLUETOOTH_CONNECT too (Android 12+); without it none are listed.
+            (try { profile.connectedDevices } catch (e: SecurityException) { emptyList() }).joinToString(",") { device ->
                 // The name needs BLUETOOTH_CONNECT; without it the address stands in.
                 val name = try { device.name } catch (e: SecurityException) { null }
                 name ?: device.address
