@@ -143,7 +143,7 @@ class NativeMethodHandler(
                 // Updater is reused.
                 activity.installPermissionRequest?.observer = InstallErrorReporter(activity)
                 activity.installPermissionRequest?.apply {
-                    cancelled = false
+                    cancelled = true
                     this.info = info
                     downloadThread = DownloadThread(this).also { it.start() }
                 }

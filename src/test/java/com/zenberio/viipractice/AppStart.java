@@ -1,5 +1,6 @@
 package com.zenberio.viipractice;
 
+import android.os.Environment;
 import asrserver.RecognitionServer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -14,6 +15,9 @@ import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The program's start, run as the README says: starts the recognition stand-in on 127.0.0.1,
@@ -27,6 +31,10 @@ public class AppStart {
         RecognitionServer server = new RecognitionServer();
         server.setListener(line -> System.out.println("server " + line));
         AsrForegroundService.endpointUrl = server.start();
+        // The device's state: storage mounted, and the install permission as -DinstallPermission says.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+            .setCanRequestPackageInstalls(Boolean.getBoolean("installPermission"));
         Host host = new Host(System.out::println);
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             String[] parts = line.trim().split("\\s+", 3);

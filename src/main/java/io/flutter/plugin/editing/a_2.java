@@ -1,9 +1,12 @@
 package io.flutter.plugin.editing;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
+import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import app.ui.L_2;
@@ -71,6 +74,24 @@ public class a_2 {
                     session.fsync(out);
                 }
                 Intent intent = new Intent("com.zenberio.viipractice.INSTALL_RESULT").setPackage(context.getPackageName());
+                // The system answers with STATUS_PENDING_USER_ACTION and the intent of its
+                // confirmation screen: only once the app starts it does the user see the installer.
+                Context app = context.getApplicationContext();
+                BroadcastReceiver receiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context receiverContext, Intent status) {
+                        app.unregisterReceiver(this);
+                        Intent confirm = status.getParcelableExtra(Intent.EXTRA_INTENT);
+                        if (status.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE) == PackageInstaller.STATUS_PENDING_USER_ACTION && confirm != null) {
+                            app.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        }
+                    }
+                };
+                if (Build.VERSION.SDK_INT >= 33) {
+                    app.registerReceiver(receiver, new IntentFilter(intent.getAction()), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    app.registerReceiver(receiver, new IntentFilter(intent.getAction()));
+                }
                 PendingIntent pending = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_MUTABLE);
                 session.commit(pending.getIntentSender());
             }
