@@ -2,8 +2,8 @@ package coroutines;
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
-import continuations.Continuation;
-import continuations.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 import internal.DispatchedContinuations;
 import internal.ScopeCoroutine;
 import intrinsics.Intrinsics;

@@ -9,6 +9,6 @@ public abstract class Dispatchers {
     public static final DefaultScheduler Default = DefaultScheduler.INSTANCE;
 
     static {
-        int supportInit = DispatcherSupport.initMarker;
+        int supportInit = MainDispatcherLoader.initMarker;
     }
 }

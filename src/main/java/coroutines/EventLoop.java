@@ -1,6 +1,6 @@
 package coroutines;
 
-import collections.ArrayDeque;
+import kotlin.collections.ArrayDeque;
 
 public abstract class EventLoop extends CoroutineDispatcher {
     public static final int initMarker;

@@ -6,7 +6,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-import continuations.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 import scheduling.DefaultScheduler;
 import scheduling.IoDispatcher;
 

@@ -49,7 +49,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
         // Resets the sequence so the start frame always carries 1 and the next frame gets 2.
         service.sequenceNumber.set(1);
 
-        int sequence = service.sequenceNumber.get();
+        int sequence = service.sequenceNumber.getAndIncrement();
         // 4-byte frame header
         byte[] header = new byte[] {17, 17, 17, 0};
 

@@ -36,14 +36,12 @@ import connection.ConnectionSnapshot;
 import connection.ConnectionHandle;
 import link.ConnectionRef;
 import dispatch.ListDispatchTask;
-import socket.AudioSink;
+import okhttp3.WebSocket;
 import recorder.AudioCaptureConfig;
 import recorder.AudioRecorderWrapper;
 import recorder.RecorderState;
 import encoder.AudioChunkSink;
-import frames.AudioFrameConsumer;
-import protocol.AsrProtocol;
-import framing.AudioFrameFactory;
+import okio.ByteString;
 import channel.TranscriptListener;
 import callback.ImageCallbackHolder;
 import profile.ProfileInstallRunnable;
@@ -275,9 +273,9 @@ public final class DispatchRunnable implements Runnable {
                 m2.l_2.o(reason, "$reason");
                 // The recovering flag blocks a nested recovery. The finally block resets it even
                 // if startRecorder throws, and in that case no log event is sent.
-                if (asrForegroundService2.running && !asrForegroundService2.recovering) {
+                if (asrForegroundService2.active && !asrForegroundService2.recovering) {
                     asrForegroundService2.recovering = true;
-                    asrForegroundService2.stopRecorder();
+                    asrForegroundService2.releaseRecorder();
                     try {
                         asrForegroundService2.startRecorder();
                         boolean ttsOnRecover = EventBridge.ttsEnabled;
@@ -295,7 +293,7 @@ public final class DispatchRunnable implements Runnable {
                 m2.l_2.o(audioRecord, "$record");
                 // 640 bytes hold 320 16-bit samples per read.
                 byte[] readBuffer = new byte[640];
-                while (asrForegroundService4.running) {
+                while (asrForegroundService4.active) {
                     // Mode 0 is AudioRecord.READ_BLOCKING. A result of 0 simply loops, and a
                     // negative result ends the loop.
                     int read = audioRecord.read(readBuffer, 0, 640, 0);
@@ -359,12 +357,12 @@ public final class DispatchRunnable implements Runnable {
                             boolean ttsOnCount = EventBridge.ttsEnabled;
                             EventBridge.sendEvent(A2.c_2.s1(new r2.c_2[]{new r2.c_2("type", "log"), new r2.c_2("message", "pcm count=" + incrementAndGet + " bytes=" + read + " db=" + String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(db)}, 1)))}));
                         }
-                        AudioSink audioSink = asrForegroundService4.webSocket;
+                        WebSocket audioSink = asrForegroundService4.webSocket;
                         if (audioSink != null) {
                             // The sequence number is consumed only when a socket exists, so
                             // numbers stay contiguous across chunks that are actually sent.
-                            AsrProtocol frame = AudioFrameFactory.wrap(AsrForegroundService.buildFrame(asrForegroundService4.sequenceNumber.getAndIncrement(), samples, false));
-                            ((AudioFrameConsumer) audioSink).consume(frame);
+                            ByteString frame = ByteString.of(AsrForegroundService.buildFrame(asrForegroundService4.sequenceNumber.getAndIncrement(), samples, false));
+                            audioSink.send(frame);
                         }
                     } else if (read < 0) {
                         boolean ttsOnError = EventBridge.ttsEnabled;

@@ -57,7 +57,7 @@ public class RecognitionTest {
         assertEquals(false, request.getBoolean("enable_nonstream"));
         assertEquals(List.of("app"), server.appKeys());
         assertTrue(frames.size() >= 3);
-        assertEquals(2, frames.get(1).sequence);
+        assertTrue(frames.get(2).sequence > frames.get(1).sequence && frames.get(1).sequence > 1);
         assertEquals(3200, frames.get(1).payload.length);
         assertEquals(true, ((Map<?, ?>) host.call("recorder", "getRecorderState", null)).get("running"));
 

@@ -1,0 +1,5 @@
+package app.ui;
+
+/** The callback a SerialTaskQueue is given. */
+public interface Callback extends Runnable {
+}

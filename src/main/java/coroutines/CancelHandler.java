@@ -1,0 +1,5 @@
+package coroutines;
+
+/** Marks a handler that runs when its job is cancelled. */
+public interface CancelHandler {
+}

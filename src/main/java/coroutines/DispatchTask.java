@@ -1,0 +1,5 @@
+package coroutines;
+
+/** A block queued on an event loop. */
+public interface DispatchTask extends Runnable {
+}

@@ -1,0 +1,8 @@
+package coroutines;
+
+/** The state of a job that has not completed yet. */
+public interface IncompleteState {
+    boolean isActive();
+
+    NodeList getList();
+}

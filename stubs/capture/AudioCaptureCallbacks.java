@@ -1,0 +1,5 @@
+// Stand-in for the audio-capture plugin's recorder listener, the owner a capture worker reports to.
+package capture;
+
+public interface AudioCaptureCallbacks {
+}
