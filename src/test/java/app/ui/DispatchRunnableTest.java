@@ -93,7 +93,11 @@ public class DispatchRunnableTest {
 
     @Test public void kind9RecordsIntoItsSinkUntilStoppedAndBlocksWhilePaused() throws Exception {
         source(new ShadowAudioRecord.AudioRecordSource() {
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) { data[offset] = 7; return 4; }
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try { Thread.sleep(2); } catch (InterruptedException e) { return 0; }
+                data[offset] = 7;
+                return 4;
+            }
         });
         BufferDeliveryTask chunks = new BufferDeliveryTask();
         chunks.listener = listener;
