@@ -9,35 +9,17 @@ import android.media.AudioAttributes;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
 import app.bridge.PcmSink;
-import asrserver.RecognitionServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
-    private final RecognitionServer server = new RecognitionServer();
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        AsrForegroundService.endpointUrl = server.start();
-        host = new Host(line -> { });
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.close();
-        server.shutdown();
-    }
-
+public class PlaybackTest extends WithServer {
     private List<String> types() {
         synchronized (host.events) {
             return host.events.stream().filter(e -> e.contains("type=tts_") || e.contains("type=native_pcm_sink_"))

@@ -11,29 +11,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RecognitionTest {
-    private final RecognitionServer server = new RecognitionServer();
-    private Host host;
-
-    @Before
-    public void start() throws Exception {
-        AsrForegroundService.endpointUrl = server.start();
-        host = new Host(line -> { });
-    }
-
-    @After
-    public void stop() throws Exception {
-        host.close();
-        server.shutdown();
-    }
-
+public class RecognitionTest extends WithServer {
     private Object start(String appKey) {
         return host.call("recorder", "startRecorder", Map.of("accessKey", "ak", "appKey", appKey,
             "language", "zh-CN", "enableNonstream", false, "vadSegmentDuration", 600));
