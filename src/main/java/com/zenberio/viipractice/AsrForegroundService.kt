@@ -249,10 +249,7 @@ class AsrForegroundService : Service() {
                 return START_STICKY
             }
             ACTION_TTS_STOP -> {
-                runOnMainThread {
-                    mediaPlayer?.release()
-                    mediaPlayer = null
-                }
+                runOnMainThread { cleanupTtsPlayback() }
                 return START_STICKY
             }
         }
@@ -335,8 +332,7 @@ class AsrForegroundService : Service() {
             var played = false
             runOnMainThread {
                 played = try {
-                    mediaPlayer?.release()
-                    mediaPlayer = null
+                    cleanupTtsPlayback()
                     val player = MediaPlayer()
                     player.setOnPreparedListener(MediaPlayerPreparedListener(this, player))
                     player.setOnCompletionListener(CompletionListener(0, this))
@@ -406,18 +402,10 @@ class AsrForegroundService : Service() {
         // Removes any main-thread posts tagged with the "ws_reconnect" token.
         mainHandler.removeCallbacksAndMessages("ws_reconnect")
         mainHandler.removeCallbacks(timeoutTask)
-        runOnMainThread {
-            mediaPlayer?.release()
-            mediaPlayer = null
-        }
+        runOnMainThread { cleanupTtsPlayback() }
         // The recorder is released before the audio route is reset to normal.
         releaseRecorder()
-        audioManager.let { audioManager ->
-            try { audioManager?.isBluetoothScoOn = false } catch (e: Exception) {}
-            try { audioManager?.stopBluetoothSco() } catch (e: Exception) {}
-            try { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) audioManager?.clearCommunicationDevice() } catch (e: Exception) {}
-            try { audioManager?.mode = AudioManager.MODE_NORMAL } catch (e: Exception) {}
-        }
+        audioManager?.let { resetAudioRoute(it) }
         audioManager = null
         try {
             // The final frame reuses the current number without incrementing. buildFrame negates
@@ -529,6 +517,17 @@ class AsrForegroundService : Service() {
                     "message" to "route ensured: $reason",
                 ),
             )
+        }
+
+        /**
+         * Undoes ensureAudioRoute: SCO off, no communication device, normal mode. Each call has its
+         * own try so one failure does not skip the rest.
+         */
+        fun resetAudioRoute(audioManager: AudioManager) {
+            try { audioManager.isBluetoothScoOn = false } catch (e: Exception) {}
+            try { audioManager.stopBluetoothSco() } catch (e: Exception) {}
+            try { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) audioManager.clearCommunicationDevice() } catch (e: Exception) {}
+            try { audioManager.mode = AudioManager.MODE_NORMAL } catch (e: Exception) {}
         }
 
         // Binary frame: 4-byte header, sequence (negated on the last packet), payload size, gzip payload.

@@ -140,8 +140,9 @@ class MainActivity : FlutterActivity() {
         val initMarker = 0
 
         @JvmStatic
-        fun describeDevice(activity: MainActivity, device: AudioDeviceInfo): String =
-            "${device.type}:${device.productName}"
+        fun describeDevice(activity: MainActivity, device: AudioDeviceInfo): String = deviceLabel(device)
+
+        private fun deviceLabel(device: AudioDeviceInfo) = "${device.type}:${device.productName}"
 
         @JvmStatic
         fun describeProfileDevices(profile: BluetoothProfile): String =
@@ -159,7 +160,7 @@ class MainActivity : FlutterActivity() {
                 mapOf(
                     "source" to config.clientAudioSource,
                     "sessionId" to config.clientAudioSessionId,
-                    "device" to config.audioDevice?.let { "${it.type}:${it.productName}" },
+                    "device" to config.audioDevice?.let { deviceLabel(it) },
                 )
             }
             return mapOf("recording" to configs.isNotEmpty(), "configs" to configs)
@@ -173,10 +174,7 @@ class MainActivity : FlutterActivity() {
         /** Undoes beginBluetoothSco as the service's stopRecognition does. */
         @JvmStatic
         fun endBluetoothSco(am: AudioManager) {
-            try { am.isBluetoothScoOn = false } catch (e: Exception) {}
-            try { am.stopBluetoothSco() } catch (e: Exception) {}
-            try { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) am.clearCommunicationDevice() } catch (e: Exception) {}
-            try { am.mode = AudioManager.MODE_NORMAL } catch (e: Exception) {}
+            AsrForegroundService.resetAudioRoute(am)
         }
 
         /**

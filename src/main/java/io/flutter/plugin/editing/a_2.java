@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
 import kotlin.Pair;
-import kotlin.collections.MapsKt;
 
 /**
  * Edge-to-edge styling base (T0 sets the system bars up, k the cutout mode; both do nothing here),
@@ -41,7 +40,7 @@ public class a_2 {
     }
 
     public static Map<Object, Object> u0(Pair<?, ?> pair) {
-        return MapsKt.mapOf((Pair<Object, Object>) pair);
+        return MapUtils.singletonMapOf(pair);
     }
 
     /**
