@@ -1,13 +1,12 @@
 package app.ui2;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
 /**
- * An alert dialog's buttons and the messages they send. Its handler closes the dialog that a
- * message 1 carries.
+ * An alert dialog's buttons and the messages they send. Its handler is DownloadHandler mode 0: it
+ * calls a button message's listener and closes the dialog that a message 1 carries.
  */
 public class ColorUtils {
     public final ClosableDialog dialog;
@@ -21,11 +20,6 @@ public class ColorUtils {
 
     public ColorUtils(ClosableDialog dialog) {
         this.dialog = dialog;
-        this.handler = new Handler(Looper.getMainLooper(), message -> {
-            if (message.what == 1) {
-                ((ClosableDialog) message.obj).close();
-            }
-            return true;
-        });
+        this.handler = new DownloadHandler(dialog);
     }
 }

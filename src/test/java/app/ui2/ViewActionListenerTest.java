@@ -8,9 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Handler;
+import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.Message;
 import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -45,22 +44,27 @@ public class ViewActionListenerTest {
     }
 
     @Test
-    public void positiveButtonSendsItsMessageAndDismisses() {
+    public void eachButtonCallsItsListenerOnceAndDismisses() {
         ClosableDialog dialog = new ClosableDialog(activity);
         ColorUtils controller = new ColorUtils(dialog);
         controller.positiveButton = new View(activity);
         controller.negativeButton = new View(activity);
-        List<Integer> sent = new ArrayList<>();
-        controller.positiveMessage = Message.obtain(new Handler(Looper.getMainLooper(), m -> sent.add(m.what)), -1);
-        for (int i = 0; i < 2; i++) {
+        controller.neutralButton = new View(activity);
+        List<Integer> calls = new ArrayList<>();
+        DialogInterface.OnClickListener listener = (d, which) -> {
+            assertSame(dialog, d);
+            calls.add(which);
+        };
+        // Built from the controller's handler, as a dialog builds its button messages.
+        controller.positiveMessage = controller.handler.obtainMessage(DialogInterface.BUTTON_POSITIVE, listener);
+        controller.negativeMessage = controller.handler.obtainMessage(DialogInterface.BUTTON_NEGATIVE, listener);
+        controller.neutralMessage = controller.handler.obtainMessage(DialogInterface.BUTTON_NEUTRAL, listener);
+        for (View button : List.of(controller.positiveButton, controller.negativeButton, controller.neutralButton)) {
             dialog.show();
-            click(0, controller, controller.positiveButton);
+            click(0, controller, button);
             assertFalse(dialog.isShowing());
         }
-        dialog.show();
-        click(0, controller, controller.negativeButton);
-        assertEquals(List.of(-1, -1), sent);
-        assertFalse(dialog.isShowing());
+        assertEquals(List.of(-1, -2, -3), calls);
     }
 
     @Test

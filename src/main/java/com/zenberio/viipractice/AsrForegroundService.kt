@@ -20,6 +20,8 @@ import app.bridge.CompletionListener
 import app.bridge.ErrorListener
 import app.bridge.MediaPlayerPreparedListener
 import app.bridge.EventBridge
+import app.ui.DispatchRunnable
+import action.ServiceAction
 import compat.NotificationChannels
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -69,8 +71,8 @@ class AsrForegroundService : Service() {
     @Volatile
     var recovering = false
     /**
-     * Each audio or text frame takes the next value via incrementAndGet. startRecognition does not
-     * reset it, so numbering continues across sessions within one instance.
+     * The socket's open resets it to 1: the start frame carries 1 and the capture loop's audio
+     * frames take 2, 3, … via getAndIncrement. A text frame takes incrementAndGet.
      */
     @JvmField
     val sequenceNumber = AtomicInteger(1)
@@ -95,7 +97,7 @@ class AsrForegroundService : Service() {
     var pendingCount: Int = 0
     /**
      * Runs every 5 s while active. The session ends once no activity has been seen for 5000 ms, or
-     * 10000 ms have passed since the start time. A zero timestamp counts as unset, so that measure
+     * 10000 ms have passed since startTimeMillis, which the capture loop sets at each audio chunk. A zero timestamp counts as unset, so that measure
      * reads 0 and cannot trigger. For example, lastActivityMillis 6000 ms ago gives inactive=6000
      * and a timeout.
      */
@@ -370,18 +372,8 @@ class AsrForegroundService : Service() {
         }
         record.startRecording()
         audioRecord = record
-        val thread = Thread {
-            // 3200 bytes is 100 ms of audio: 16000 samples/s × 2 bytes × 0.1 s.
-            val buffer = ByteArray(3200)
-            // The thread ends when paused is set and does not wait for resume.
-            while (active && !paused) {
-                val read = record.read(buffer, 0, buffer.size)
-                if (read > 0) {
-                    // copyOf(read) sends only the bytes actually read.
-                    webSocket?.send(buildFrame(sequenceNumber.incrementAndGet(), buffer.copyOf(read), false).toByteString())
-                }
-            }
-        }
+        // DispatchRunnable kind 17 is the capture loop: it reads, meters and sends while active.
+        val thread = Thread(DispatchRunnable(this, 17, record))
         thread.name = "AsrFgRecordThread"
         thread.start()
         recordThread = thread
@@ -408,8 +400,8 @@ class AsrForegroundService : Service() {
         audioManager?.let { resetAudioRoute(it) }
         audioManager = null
         try {
-            // The final frame reuses the current number without incrementing. buildFrame negates
-            // it, so after frame 42 it carries -42.
+            // The final frame carries the next, unused number. buildFrame negates it, so after
+            // frame 42 it carries -43.
             val last = sequenceNumber.get()
             webSocket?.send(buildFrame(last, ByteArray(0), true).toByteString())
         } catch (e: Exception) {}
@@ -453,13 +445,8 @@ class AsrForegroundService : Service() {
             return
         }
         val latch = CountDownLatch(1)
-        mainHandler.post {
-            try {
-                action()
-            } finally {
-                latch.countDown()
-            }
-        }
+        // DispatchRunnable kind 15 runs the action and releases the latch even if it throws.
+        mainHandler.post(DispatchRunnable(ServiceAction { action() }, 15, latch))
         latch.await()
     }
 

@@ -90,8 +90,9 @@ class MainActivity : FlutterActivity() {
     fun prepareAsr(accessKey: String, appKey: String): Any? {
         val intent = Intent(this, AsrForegroundService::class.java)
         intent.action = "com.zenberio.viipractice.asr.PREPARE"
-        intent.putExtra("accessKey", accessKey)
-        intent.putExtra("appKey", appKey)
+        // An empty key is left out, so the service keeps the one it has.
+        if (accessKey.isNotEmpty()) intent.putExtra("accessKey", accessKey)
+        if (appKey.isNotEmpty()) intent.putExtra("appKey", appKey)
         startForegroundService(intent)
         return true
     }
@@ -100,8 +101,9 @@ class MainActivity : FlutterActivity() {
         beginBluetoothSco(am)
         val intent = Intent(this, AsrForegroundService::class.java)
         intent.action = "com.zenberio.viipractice.asr.START_SESSION"
-        intent.putExtra("accessKey", accessKey)
-        intent.putExtra("appKey", appKey)
+        // An empty key is left out, so the service keeps the one it has.
+        if (accessKey.isNotEmpty()) intent.putExtra("accessKey", accessKey)
+        if (appKey.isNotEmpty()) intent.putExtra("appKey", appKey)
         if (language != null) intent.putExtra("language", language)
         if (enableNonstream != null) intent.putExtra("enableNonstream", enableNonstream)
         if (vadSegmentDuration != null) intent.putExtra("vadSegmentDuration", vadSegmentDuration)

@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The program's start, run as the README says: starts the recognition stand-in on 127.0.0.1,
  * builds MainActivity and plays the Dart side from the calls file named by -Dcalls, one call a
- * line ("channel method json-args", "wait MS", an argument "@path" is that file's bytes).
+ * line ("channel method json-args", "wait MS", "microphone on|off", an argument "@path" is that
+ * file's bytes).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -39,6 +40,10 @@ public class AppStart {
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             String[] parts = line.trim().split("\\s+", 3);
             if (parts[0].isEmpty() || parts[0].startsWith("#")) {
+                continue;
+            }
+            if (parts[0].equals("microphone")) {
+                host.microphone = parts[1].equals("on");
                 continue;
             }
             if (parts[0].equals("wait")) {

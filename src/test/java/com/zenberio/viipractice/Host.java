@@ -37,10 +37,12 @@ public final class Host {
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final Consumer<String> out;
+    /** While false the microphone gives nothing. */
+    public volatile boolean microphone = true;
 
     public Host(Consumer<String> out) {
         this.out = out;
-        // 3200 bytes of silence each 100 ms, as a 16 kHz 16-bit mono microphone gives them.
+        // Silence at 32 bytes a millisecond, as a 16 kHz 16-bit mono microphone gives it.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -49,7 +51,7 @@ public final class Host {
                 } catch (InterruptedException e) {
                     return 0;
                 }
-                return size;
+                return microphone ? size : 0;
             }
         });
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -3,10 +3,13 @@ package com.zenberio.viipractice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import asrserver.RecognitionServer;
 import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -28,7 +31,10 @@ public class RecognitionTest extends WithServer {
 
     @Test
     public void sessionStreamsFramesUntilStopped() throws Exception {
-        assertEquals(true, start("app"));
+        // Keys given at preparation are kept when the start leaves them out.
+        host.call("recorder", "prepareRecorderService", Map.of("accessKey", "ak", "appKey", "app"));
+        assertEquals(true, host.call("recorder", "startRecorder", Map.of("language", "zh-CN",
+            "enableNonstream", false, "vadSegmentDuration", 600)));
         for (int i = 0; i < 50 && server.frames().size() < 3; i++) {
             host.pass(100);
         }
@@ -40,8 +46,9 @@ public class RecognitionTest extends WithServer {
         assertEquals(false, request.getBoolean("enable_nonstream"));
         assertEquals(List.of("app"), server.appKeys());
         assertTrue(frames.size() >= 3);
-        assertTrue(frames.get(2).sequence > frames.get(1).sequence && frames.get(1).sequence > 1);
-        assertEquals(3200, frames.get(1).payload.length);
+        assertEquals(2, frames.get(1).sequence);
+        assertEquals(3, frames.get(2).sequence);
+        assertEquals(640, frames.get(1).payload.length);
         assertEquals(true, ((Map<?, ?>) host.call("recorder", "getRecorderState", null)).get("running"));
 
         host.call("recorder", "stopRecorder", null);
@@ -49,7 +56,7 @@ public class RecognitionTest extends WithServer {
         frames = server.frames();
         RecognitionServer.Frame last = frames.get(frames.size() - 1);
         assertTrue(last.isLast());
-        assertEquals(-frames.get(frames.size() - 2).sequence, last.sequence);
+        assertEquals(-(frames.get(frames.size() - 2).sequence + 1), last.sequence);
         assertTrue(host.events.stream().anyMatch(e -> e.contains("service ws closed: 1000/stop")));
         assertEquals(false, ((Map<?, ?>) host.call("recorder", "getRecorderState", null)).get("running"));
     }
@@ -69,6 +76,18 @@ public class RecognitionTest extends WithServer {
         ByteBuffer last = ByteBuffer.wrap(AsrForegroundService.buildFrame(42, new byte[0], true));
         assertEquals(0x23, last.get(1));
         assertEquals(-42, last.getInt(4));
+    }
+
+    @Test
+    public void sessionWhoseMicrophoneStopsTimesOut() throws Exception {
+        start("app");
+        host.pass(300);
+        host.microphone = false;
+        // The service measures wall-clock time since the last audio; its check runs every 5 s.
+        Thread.sleep(10_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(host.events.stream().anyMatch(e -> e.contains("flutter_native_timeout")));
+        assertEquals(false, ((Map<?, ?>) host.call("recorder", "getRecorderState", null)).get("running"));
     }
 
     @Test
