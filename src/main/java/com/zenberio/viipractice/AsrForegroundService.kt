@@ -97,9 +97,9 @@ class AsrForegroundService : Service() {
     var pendingCount: Int = 0
     /**
      * Runs every 5 s while active. The session ends once no activity has been seen for 5000 ms, or
-     * 10000 ms have passed since startTimeMillis, which the capture loop sets at each audio chunk. A zero timestamp counts as unset, so that measure
-     * reads 0 and cannot trigger. For example, lastActivityMillis 6000 ms ago gives inactive=6000
-     * and a timeout.
+     * 10000 ms have passed since startTimeMillis, which the capture loop sets at each audio chunk.
+     * A zero timestamp counts as unset, so that measure reads 0 and cannot trigger. For example,
+     * lastActivityMillis 6000 ms ago gives inactive=6000 and a timeout.
      */
     val timeoutTask = object : Runnable {
         override fun run() {

@@ -90,9 +90,7 @@ class MainActivity : FlutterActivity() {
     fun prepareAsr(accessKey: String, appKey: String): Any? {
         val intent = Intent(this, AsrForegroundService::class.java)
         intent.action = "com.zenberio.viipractice.asr.PREPARE"
-        // An empty key is left out, so the service keeps the one it has.
-        if (accessKey.isNotEmpty()) intent.putExtra("accessKey", accessKey)
-        if (appKey.isNotEmpty()) intent.putExtra("appKey", appKey)
+        putKeys(intent, accessKey, appKey)
         startForegroundService(intent)
         return true
     }
@@ -101,14 +99,18 @@ class MainActivity : FlutterActivity() {
         beginBluetoothSco(am)
         val intent = Intent(this, AsrForegroundService::class.java)
         intent.action = "com.zenberio.viipractice.asr.START_SESSION"
-        // An empty key is left out, so the service keeps the one it has.
-        if (accessKey.isNotEmpty()) intent.putExtra("accessKey", accessKey)
-        if (appKey.isNotEmpty()) intent.putExtra("appKey", appKey)
+        putKeys(intent, accessKey, appKey)
         if (language != null) intent.putExtra("language", language)
         if (enableNonstream != null) intent.putExtra("enableNonstream", enableNonstream)
         if (vadSegmentDuration != null) intent.putExtra("vadSegmentDuration", vadSegmentDuration)
         startForegroundService(intent)
         return true
+    }
+
+    /** An empty key is left out, so the service keeps the one it has. */
+    private fun putKeys(intent: Intent, accessKey: String, appKey: String) {
+        if (accessKey.isNotEmpty()) intent.putExtra("accessKey", accessKey)
+        if (appKey.isNotEmpty()) intent.putExtra("appKey", appKey)
     }
 
     /** Holds a partial wake lock for the session; a new acquire replaces the one held. */
