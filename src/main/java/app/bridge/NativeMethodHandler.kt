@@ -231,9 +231,9 @@ class NativeMethodHandler(
                     val service = AsrForegroundService.instance
                     val recovered = service?.let {
                         // Recovery is reported as false when there is no service instance or it is
-                        // inactive. Only an active service is sent the bridge text.
+                        // inactive. Only an active service restarts its recorder.
                         if (!it.active) return@let false
-                        it.sendText("flutter_bridge")
+                        it.recoverRecorder("flutter_bridge")
                         true
                     } ?: false
                     result.success(recovered)

@@ -273,7 +273,7 @@ public final class DispatchRunnable implements Runnable {
                 m2.l_2.o(reason, "$reason");
                 // The recovering flag blocks a nested recovery. The finally block resets it even
                 // if startRecorder throws, and in that case no log event is sent.
-                if (asrForegroundService2.active && !asrForegroundService2.recovering) {
+                if (asrForegroundService2.running && !asrForegroundService2.recovering) {
                     asrForegroundService2.recovering = true;
                     asrForegroundService2.releaseRecorder();
                     try {
@@ -293,7 +293,7 @@ public final class DispatchRunnable implements Runnable {
                 m2.l_2.o(audioRecord, "$record");
                 // 640 bytes hold 320 16-bit samples per read.
                 byte[] readBuffer = new byte[640];
-                while (asrForegroundService4.active) {
+                while (asrForegroundService4.running) {
                     // Mode 0 is AudioRecord.READ_BLOCKING. A result of 0 simply loops, and a
                     // negative result ends the loop.
                     int read = audioRecord.read(readBuffer, 0, 640, 0);
@@ -367,9 +367,9 @@ public final class DispatchRunnable implements Runnable {
                     } else if (read < 0) {
                         boolean ttsOnError = EventBridge.ttsEnabled;
                         EventBridge.sendEvent(A2.c_2.s1(new r2.c_2[]{new r2.c_2("type", "log"), new r2.c_2("message", StringFormat.format("pcm read error=", read, ", recover"))}));
-                        // The read error is reported, and the capture loop ends. Nothing here
-                        // restarts it.
-                        asrForegroundService4.sendText("read_error_" + read);
+                        // The read error is reported, and this loop ends; kind 16 then restarts
+                        // the recorder on the main thread.
+                        asrForegroundService4.recoverRecorder("read_error_" + read);
                         return;
                     }
                 }

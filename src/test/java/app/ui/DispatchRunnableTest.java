@@ -170,17 +170,16 @@ public class DispatchRunnableTest {
         assertEquals(0, latch.getCount());
     }
 
-    @Test public void kind16RestartsTheActiveServicesRecorderOnce() {
+    @Test public void kind16RestartsARunningRecorderOnce() {
         List<Object> messages = messages();
         AsrForegroundService service = Robolectric.buildService(AsrForegroundService.class).create().get();
         run(service, 16, "idle");
-        service.active = service.recovering = true;
+        service.running = service.recovering = true;
         run(service, 16, "nested");
         service.recovering = false;
         run(service, 16, "stalled");
         assertNotNull(service.audioRecord);
         assertFalse(service.recovering);
-        service.active = false;
         service.releaseRecorder();
         idle();
         assertEquals(Arrays.asList("route ensured: start_recorder_loop", "service recorder recovered: stalled"), messages);
@@ -200,13 +199,14 @@ public class DispatchRunnableTest {
         });
         List<ByteString> frames = new CopyOnWriteArrayList<>();
         AsrForegroundService service = Robolectric.buildService(AsrForegroundService.class).create().get();
-        service.active = true;
+        service.running = true;
         service.webSocket = (WebSocket) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {WebSocket.class},
                 (proxy, method, args) -> frames.add((ByteString) args[0]));
         AudioRecord record = new AudioRecord(1, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 3200);
         record.startRecording();
         run(service, 17, record);
-        service.active = false;
+        // The posted recovery finds the recorder no longer running.
+        service.running = false;
         assertEquals(ByteString.of(AsrForegroundService.buildFrame(1, new byte[640], false)), frames.get(0));
         assertEquals(ByteString.of(AsrForegroundService.buildFrame(2, loud, false)), frames.get(1));
         assertEquals(202, service.errorCount.get());

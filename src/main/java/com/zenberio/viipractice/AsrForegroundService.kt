@@ -70,6 +70,10 @@ class AsrForegroundService : Service() {
     @JvmField
     @Volatile
     var recovering = false
+    /** True while a recorder records; the capture loop of DispatchRunnable kind 17 runs on it. */
+    @JvmField
+    @Volatile
+    var running = false
     /**
      * The socket's open resets it to 1: the start frame carries 1 and the capture loop's audio
      * frames take 2, 3, … via getAndIncrement. A text frame takes incrementAndGet.
@@ -372,11 +376,17 @@ class AsrForegroundService : Service() {
         }
         record.startRecording()
         audioRecord = record
-        // DispatchRunnable kind 17 is the capture loop: it reads, meters and sends while active.
+        running = true
+        // DispatchRunnable kind 17 is the capture loop: it reads, meters and sends while running.
         val thread = Thread(DispatchRunnable(this, 17, record))
         thread.name = "AsrFgRecordThread"
         thread.start()
         recordThread = thread
+    }
+
+    /** DispatchRunnable kind 16 releases the recorder and starts a new one on the main thread. */
+    fun recoverRecorder(reason: String) {
+        mainHandler.post(DispatchRunnable(this, 16, reason))
     }
 
     fun sendText(text: String) {
@@ -417,6 +427,7 @@ class AsrForegroundService : Service() {
      * follows either way.
      */
     fun releaseRecorder() {
+        running = false
         val record = audioRecord
         audioRecord = null
         if (record != null) {

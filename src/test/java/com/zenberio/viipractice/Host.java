@@ -39,6 +39,8 @@ public final class Host {
     private final Consumer<String> out;
     /** While false the microphone gives nothing. */
     public volatile boolean microphone = true;
+    /** When not 0, the microphone's next read gives this error. */
+    public volatile int readError;
 
     public Host(Consumer<String> out) {
         this.out = out;
@@ -51,7 +53,9 @@ public final class Host {
                 } catch (InterruptedException e) {
                     return 0;
                 }
-                return microphone ? size : 0;
+                int error = readError;
+                readError = 0;
+                return error != 0 ? error : microphone ? size : 0;
             }
         });
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -61,6 +61,39 @@ public class RecognitionTest extends WithServer {
         assertEquals(false, ((Map<?, ?>) host.call("recorder", "getRecorderState", null)).get("running"));
     }
 
+    private void assertFramesGoOnNumbered() throws Exception {
+        int before = server.frames().size();
+        host.pass(300);
+        List<RecognitionServer.Frame> frames = server.frames();
+        assertTrue(frames.size() > before);
+        for (int i = 0; i < frames.size(); i++) {
+            assertEquals(i + 1, frames.get(i).sequence);
+        }
+    }
+
+    @Test
+    public void recoverRecorderRestartsCaptureOnlyInASession() throws Exception {
+        assertEquals(false, host.call("recorder", "recoverRecorder", null));
+        start("app");
+        host.pass(300);
+        assertEquals(true, host.call("recorder", "recoverRecorder", null));
+        assertFramesGoOnNumbered();
+        assertEquals(1, host.events.stream().filter(e -> e.contains("service recorder recovered: flutter_bridge")).count());
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+            .filter(t -> t.getName().equals("AsrFgRecordThread") && t.isAlive()).count());
+    }
+
+    @Test
+    public void readErrorRestartsTheRecorder() throws Exception {
+        start("app");
+        host.pass(300);
+        host.readError = -3;
+        assertFramesGoOnNumbered();
+        String log = String.join("\n", host.events);
+        int error = log.indexOf("pcm read error=-3, recover");
+        assertTrue(error >= 0 && log.indexOf("service recorder recovered: read_error_-3") > error);
+    }
+
     @Test
     public void frameHasHeaderSequenceSizeAndGzipPayload() throws Exception {
         byte[] payload = {1, 2, 3};
