@@ -25,8 +25,12 @@ public class RecognitionTest extends WithServer {
             "language", "zh-CN", "enableNonstream", false, "vadSegmentDuration", 600));
     }
 
-    private long failures() {
-        return host.events.stream().filter(e -> e.contains("service ws failure")).count();
+    private long count(String text) {
+        return host.events.stream().filter(e -> e.contains(text)).count();
+    }
+
+    private Object running() {
+        return ((Map<?, ?>) host.call("recorder", "getRecorderState", null)).get("running");
     }
 
     @Test
@@ -49,7 +53,7 @@ public class RecognitionTest extends WithServer {
         assertEquals(2, frames.get(1).sequence);
         assertEquals(3, frames.get(2).sequence);
         assertEquals(640, frames.get(1).payload.length);
-        assertEquals(true, ((Map<?, ?>) host.call("recorder", "getRecorderState", null)).get("running"));
+        assertEquals(true, running());
 
         host.call("recorder", "stopRecorder", null);
         host.pass(200);
@@ -58,7 +62,7 @@ public class RecognitionTest extends WithServer {
         assertTrue(last.isLast());
         assertEquals(-(frames.get(frames.size() - 2).sequence + 1), last.sequence);
         assertTrue(host.events.stream().anyMatch(e -> e.contains("service ws closed: 1000/stop")));
-        assertEquals(false, ((Map<?, ?>) host.call("recorder", "getRecorderState", null)).get("running"));
+        assertEquals(false, running());
     }
 
     private void assertFramesGoOnNumbered() throws Exception {
@@ -78,7 +82,7 @@ public class RecognitionTest extends WithServer {
         host.pass(300);
         assertEquals(true, host.call("recorder", "recoverRecorder", null));
         assertFramesGoOnNumbered();
-        assertEquals(1, host.events.stream().filter(e -> e.contains("service recorder recovered: flutter_bridge")).count());
+        assertEquals(1, count("service recorder recovered: flutter_bridge"));
         assertEquals(1, Thread.getAllStackTraces().keySet().stream()
             .filter(t -> t.getName().equals("AsrFgRecordThread") && t.isAlive()).count());
     }
@@ -120,7 +124,7 @@ public class RecognitionTest extends WithServer {
         Thread.sleep(10_000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(host.events.stream().anyMatch(e -> e.contains("flutter_native_timeout")));
-        assertEquals(false, ((Map<?, ?>) host.call("recorder", "getRecorderState", null)).get("running"));
+        assertEquals(false, running());
     }
 
     @Test
@@ -129,7 +133,7 @@ public class RecognitionTest extends WithServer {
         host.pass(300);
         assertTrue(host.events.stream().anyMatch(e -> e.contains("missing access key or app key")));
         assertTrue(server.appKeys().isEmpty());
-        assertEquals(false, ((Map<?, ?>) host.call("recorder", "getRecorderState", null)).get("running"));
+        assertEquals(false, running());
     }
 
     @Test
@@ -138,11 +142,11 @@ public class RecognitionTest extends WithServer {
         host.pass(300);
         server.shutdown();
         host.pass(1000);
-        assertEquals(1, failures());
+        assertEquals(1, count("service ws failure"));
         host.pass(1000);
-        assertEquals(2, failures());
+        assertEquals(2, count("service ws failure"));
         host.call("recorder", "stopRecorder", null);
         host.pass(2000);
-        assertEquals(2, failures());
+        assertEquals(2, count("service ws failure"));
     }
 }
