@@ -172,6 +172,9 @@ public class DispatchRunnableTest {
 
     @Test public void kind16RestartsARunningRecorderOnce() {
         List<Object> messages = messages();
+        source(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) { return 0; }
+        });
         AsrForegroundService service = Robolectric.buildService(AsrForegroundService.class).create().get();
         run(service, 16, "idle");
         service.running = service.recovering = true;
