@@ -251,9 +251,10 @@ public final class PcmSink {
                         }
                     }
                 } catch (Exception ignored) { }
+                // Cleared before the lock is let go: awaitDrain compares its track with this field
+                // under the same lock, so it never queries the released track and exits.
+                track = null;
             }
-            // awaitDrain compares its track with this field, so it exits on its next poll.
-            track = null;
             trackStarted = false;
             pendingStart = false;
             finishRequested = false;

@@ -53,13 +53,13 @@ public final class DownloadThread extends Thread {
             File abiApk = new File(updater.context.getApplicationInfo().sourceDir);
 
             if (abiApk.exists()) {
-                if (abiApk.length() == 0L && FileChecksum.computeChecksum(abiApk).equalsIgnoreCase(null)) {
+                if (abiApk.length() != 0L && FileChecksum.computeChecksum(abiApk).equalsIgnoreCase(updater.info.baseChecksum)) {
                     File patchFile = new File(downloadDir, "MTalk.patch");
 
                     if (Updater.downloadFile(updater, patchFile, true) && patchFile.exists()) {
                         String checksum = FileChecksum.computeChecksum(patchFile);
 
-                        if (checksum.equalsIgnoreCase(null)) {
+                        if (checksum.equalsIgnoreCase(updater.info.patchChecksum)) {
                             updater.handler.sendEmptyMessage(3);
 
                             try {

@@ -90,11 +90,14 @@ public final class Updater {
                     }
 
                     downloadSize += readSize;
-                    updater.progress = (int) ((float) downloadSize / fileSize * 100F);
-                    if (updater.progress != updater.lastProgress) {
-                        updater.handler.sendEmptyMessage(1);
+                    // Without a content length (-1) the size is unknown, so no progress is reported.
+                    if (fileSize > 0) {
+                        updater.progress = (int) ((float) downloadSize / fileSize * 100F);
+                        if (updater.progress != updater.lastProgress) {
+                            updater.handler.sendEmptyMessage(1);
+                        }
+                        updater.lastProgress = updater.progress;
                     }
-                    updater.lastProgress = updater.progress;
                     outputStream.write(buffer, 0, readSize);
 
                     if (updater.cancelled) {

@@ -142,6 +142,41 @@ public class UpdateTest {
     }
 
     @Test
+    public void aPatchForTheInstalledApkIsFetchedCheckedAndApplied() throws Exception {
+        grant(true);
+        byte[] base = Arrays.copyOf(apk, 48_000);
+        File installed = File.createTempFile("installed", ".apk");
+        java.nio.file.Files.write(installed.toPath(), base);
+        app.getApplicationInfo().sourceDir = installed.getPath();
+        java.io.ByteArrayOutputStream patch = new java.io.ByteArrayOutputStream();
+        io.sigpipe.jbsdiff.Diff.diff(base, apk, patch);
+        File patchFile = File.createTempFile("made", ".patch");
+        java.nio.file.Files.write(patchFile.toPath(), patch.toByteArray());
+        server.enqueue(new MockResponse().setBody(new Buffer().write(patch.toByteArray())));
+
+        DownloadConfig config = new DownloadConfig();
+        config.fileName = "app.apk";
+        config.patchEnabled = true;
+        Updater updater = new Updater(host.activity, config);
+        updater.observer = new app.bridge.InstallErrorReporter(host.activity);
+        updater.info = new app.model.UpdateInfo();
+        updater.info.checksum = md5;
+        updater.info.baseChecksum = FileChecksum.computeChecksum(installed);
+        updater.info.patchChecksum = FileChecksum.computeChecksum(patchFile);
+        updater.info.patchUrls.add(server.url("/app.patch").toString());
+        updater.info.fullUrls.add(server.url("/app.apk").toString());
+        host.events.clear();
+        updater.downloadThread = new DownloadThread(updater);
+        updater.downloadThread.start();
+        for (int i = 0; i < 500 && !states().contains("install_ready"); i++) {
+            host.pass(10);
+        }
+        assertEquals("/app.patch", server.takeRequest().getPath());
+        assertEquals(1, server.getRequestCount());
+        assertEquals(md5, FileChecksum.computeChecksum(target()));
+    }
+
+    @Test
     public void withoutPermissionItAsksAndInstallsOnceGranted() throws Exception {
         grant(false);
         download(md5, serve());

@@ -340,14 +340,16 @@ class AsrForegroundService : Service() {
                 played = try {
                     cleanupTtsPlayback()
                     val player = MediaPlayer()
+                    // Stored at once, so a failed setDataSource or prepare still releases it below.
+                    mediaPlayer = player
                     player.setOnPreparedListener(MediaPlayerPreparedListener(this, player))
                     player.setOnCompletionListener(CompletionListener(0, this))
                     player.setOnErrorListener(ErrorListener(0, this))
                     player.setDataSource(path)
                     player.prepareAsync()
-                    mediaPlayer = player
                     true
                 } catch (e: Exception) {
+                    cleanupTtsPlayback()
                     false
                 }
             }
