@@ -64,6 +64,10 @@ public class UpdateTest {
         args.put("urls", Arrays.asList(urls));
         host.events.clear();
         assertNull(host.call("installer", "startDownload", args));
+        awaitDownloadEnd();
+    }
+
+    private void awaitDownloadEnd() throws InterruptedException {
         for (int i = 0; i < 500 && !states().contains("install_ready") && !states().contains("md5_fail"); i++) {
             host.pass(10);
         }
@@ -168,9 +172,7 @@ public class UpdateTest {
         host.events.clear();
         updater.downloadThread = new DownloadThread(updater);
         updater.downloadThread.start();
-        for (int i = 0; i < 500 && !states().contains("install_ready"); i++) {
-            host.pass(10);
-        }
+        awaitDownloadEnd();
         assertEquals("/app.patch", server.takeRequest().getPath());
         assertEquals(1, server.getRequestCount());
         assertEquals(md5, FileChecksum.computeChecksum(target()));
