@@ -3,9 +3,11 @@
 // resumeLatch while paused.
 package capture;
 
+import android.media.MediaFormat;
 import encoder.AudioChunkSink;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.Pair;
 import recorder.AudioCaptureConfig;
 import recorder.AudioRecorderWrapper;
 
@@ -60,8 +62,8 @@ public final class AudioCaptureWorker {
         }
     }
 
-    /** Picks a capture's sink and audio format: the pair's d is the AudioChunkSink, e the MediaFormat. */
+    /** Picks a capture's sink and audio format: the sink and the format. */
     public interface SinkFactory {
-        r2.c_2 create(AudioCaptureConfig config, AudioCaptureWorker worker);
+        Pair<AudioChunkSink, MediaFormat> create(AudioCaptureConfig config, AudioCaptureWorker worker);
     }
 }

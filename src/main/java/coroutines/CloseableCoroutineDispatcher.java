@@ -2,7 +2,7 @@ package coroutines;
 
 import java.io.Closeable;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CloseableCoroutineDispatcher extends CoroutineDispatcher implements Closeable, AutoCloseable {
     static {

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import internal.DispatchedContinuations;
 import internal.ScopeCoroutine;
-import intrinsics.Intrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * afterCompletion delegates to afterResume, so both paths resume the caller in the same way.
@@ -35,8 +35,8 @@ public final class DispatchedCoroutine extends ScopeCoroutine {
                 }
                 // The result is resumed through the intercepted continuation, so it runs on the
                 // caller's dispatcher.
-                Continuation intercepted = Intrinsics.intercepted(continuation);
-                DispatchedContinuations.resumeCancellableWith(Intrinsics.toResult(state), intercepted);
+                Continuation intercepted = IntrinsicsKt.intercepted(continuation);
+                DispatchedContinuations.resumeCancellableWith(DispatchedContinuations.toResult(state), intercepted);
                 return;
             }
         } while (!decision.compareAndSet(this, 0, 2));

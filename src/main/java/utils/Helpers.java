@@ -4,13 +4,9 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-/** Null checks of compiled Kotlin code, and theme colours resolved and layered for tints. */
+/** Theme colours resolved and layered for tints. */
 public final class Helpers {
     private Helpers() {
-    }
-
-    public static void checkNotNullParameter(Object value, String name) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, name);
     }
 
     /** The colour that the view's theme gives the attribute. */

@@ -16,6 +16,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,10 +46,9 @@ public final class AsrWebSocketListener extends WebSocketListener {
 
     public final void sendStartRequest(WebSocket webSocket) throws JSONException {
         service.sessionStarted = false;
-        boolean ttsEnabled = EventBridge.ttsEnabled;
-        EventBridge.sendEvent(A2.c_2.s1(
-                new r2.c_2("type", "log"),
-                new r2.c_2("message", "service ws open")
+        EventBridge.sendEvent(MapsKt.mapOf(
+                new Pair("type", "log"),
+                new Pair("message", "service ws open")
         ));
         // Resets the sequence so the start frame always carries 1 and the next frame gets 2.
         service.sequenceNumber.set(1);
@@ -78,8 +82,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
         requestObj.put("enable_itn", false);
         requestObj.put("enable_nonstream", service.enableNonstream);
 
-        // vad_segment_duration is sent only when set; language only when non-null and not rejected
-        // by J2.j_2.J1.
+        // vad_segment_duration is sent only when set; language only when non-null and not blank.
         Number vadDuration = service.vadSegmentDuration;
         if (vadDuration != null) {
             requestObj.put("vad_segment_duration", vadDuration.intValue());
@@ -87,7 +90,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
         String language = service.language;
         if (language != null) {
             String trimmedLanguage = language;
-            if (J2.j_2.J1(trimmedLanguage)) {
+            if (StringsKt.isBlank(trimmedLanguage)) {
                 trimmedLanguage = null;
             }
             if (trimmedLanguage != null) {
@@ -97,7 +100,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
         payload.put("request", requestObj);
 
         String payloadText = payload.toString();
-        Charset utf8 = J2.a_2.a;
+        Charset utf8 = Charsets.UTF_8;
         byte[] payloadBytes = payloadText.getBytes(utf8);
 
         byte[] compressedPayload = AsrForegroundService.gzipCompress(payloadBytes);
@@ -123,10 +126,9 @@ public final class AsrWebSocketListener extends WebSocketListener {
     public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
         service.webSocket = null;
         service.sessionStarted = false;
-        boolean ttsEnabled = EventBridge.ttsEnabled;
-        EventBridge.sendEvent(A2.c_2.s1(
-                new r2.c_2("type", "log"),
-                new r2.c_2("message", "service ws failure: " + t.getMessage())
+        EventBridge.sendEvent(MapsKt.mapOf(
+                new Pair("type", "log"),
+                new Pair("message", "service ws failure: " + t.getMessage())
         ));
         // Reconnects only while active. Removing the token first leaves at most one pending
         // reconnect, fired 1.5 s later.
@@ -142,10 +144,9 @@ public final class AsrWebSocketListener extends WebSocketListener {
     public final void onClosed(WebSocket webSocket, int code, String reason) {
         service.webSocket = null;
         service.sessionStarted = false;
-        boolean ttsEnabled = EventBridge.ttsEnabled;
-        EventBridge.sendEvent(A2.c_2.s1(
-                new r2.c_2("type", "log"),
-                new r2.c_2("message", "service ws closed: " + code + "/" + reason)
+        EventBridge.sendEvent(MapsKt.mapOf(
+                new Pair("type", "log"),
+                new Pair("message", "service ws closed: " + code + "/" + reason)
         ));
         // Same reconnect rule as onFailure.
         if (service.active) {

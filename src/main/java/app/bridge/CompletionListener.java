@@ -7,11 +7,11 @@ import com.zenberio.viipractice.AsrForegroundService;
 import java.util.HashMap;
 
 import audio.BufferDeliveryTask;
-import intrinsics.Intrinsics;
-import io.flutter.plugin.editing.MapUtils;
+import kotlin.jvm.internal.Intrinsics;
 import player.WrappedPlayer;
 import plugin.PlayerHost;
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * MediaPlayer completion callback. Kind 0 reports tts_complete for the service's
@@ -35,8 +35,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
                 // Only the player the service still holds is reported and released. A completion
                 // from a player that has since been replaced leaves the current one untouched.
                 if (service.mediaPlayer == player) {
-                    boolean ttsEnabled = EventBridge.ttsEnabled;
-                    EventBridge.sendEvent(MapUtils.singletonMapOf(new Pair("type", "tts_complete")));
+                    EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "tts_complete")));
                     try {
                         player.release();
                     } catch (Exception unused) {

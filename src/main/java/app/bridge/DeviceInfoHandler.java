@@ -6,11 +6,10 @@ import com.zenberio.viipractice.MainActivity;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import intrinsics.Intrinsics;
-import io.flutter.plugin.editing.MapUtils;
-import maps.MapBuilder;
-import strings.TextUtils;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 /** getSystemVersion / getDeviceModel. */
 public final class DeviceInfoHandler implements MethodChannel.MethodCallHandler {
@@ -26,7 +25,7 @@ public final class DeviceInfoHandler implements MethodChannel.MethodCallHandler 
                 str = "";
             }
             // osMajor holds the whole release string unchanged.
-            result.success(MapBuilder.mapOf(new Pair("osName", "Android"), new Pair("osMajor", str), new Pair("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT))));
+            result.success(MapsKt.mapOf(new Pair("osName", "Android"), new Pair("osMajor", str), new Pair("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT))));
             return;
         }
         if (!Intrinsics.areEqual(methodName, "getDeviceModel")) {
@@ -44,8 +43,8 @@ public final class DeviceInfoHandler implements MethodChannel.MethodCallHandler 
         // The manufacturer is prefixed only when it is non-empty. Trim drops the joining space
         // when the model is empty, e.g. "X" and "" give "X".
         if (str2.length() > 0) {
-            str3 = TextUtils.trim(str2 + " " + str3).toString();
+            str3 = StringsKt.trim(str2 + " " + str3).toString();
         }
-        result.success(MapUtils.singletonMapOf(new Pair("model", str3)));
+        result.success(MapsKt.mapOf(new Pair("model", str3)));
     }
 }

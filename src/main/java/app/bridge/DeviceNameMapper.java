@@ -5,7 +5,7 @@ import android.media.AudioDeviceInfo;
 import com.zenberio.viipractice.MainActivity;
 
 import kotlin.jvm.functions.Function1;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**

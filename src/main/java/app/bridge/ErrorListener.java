@@ -6,12 +6,11 @@ import com.zenberio.viipractice.AsrForegroundService;
 
 import audio.BufferDeliveryTask;
 import io.flutter.plugin.common.EventChannel.EventSink;
-import intrinsics.Intrinsics;
-import maps.MapBuilder;
+import kotlin.jvm.internal.Intrinsics;
 import player.WrappedPlayer;
 import plugin.PlayerHost;
-import text.StringFormat;
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * MediaPlayer error callback.
@@ -34,8 +33,7 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
             case 0:
                 AsrForegroundService service = (AsrForegroundService) this.target;
                 Intrinsics.checkNotNullParameter(service, "this$0");
-                boolean ttsEnabled = EventBridge.ttsEnabled;
-                EventBridge.sendEvent(MapBuilder.mapOf(new Pair("type", "tts_error"), new Pair("message", StringFormat.concat("player_error what=", what, " extra=", extra))));
+                EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "tts_error"), new Pair("message", "player_error what=" + what + " extra=" + extra)));
                 try {
                     player.release();
                 } catch (Exception unused) {

@@ -3,10 +3,9 @@ package app.bridge;
 import com.zenberio.viipractice.MainActivity;
 
 import io.flutter.plugin.common.EventChannel.EventSink;
-import intrinsics.Intrinsics;
-import io.flutter.plugin.editing.MapUtils;
-import maps.MapBuilder;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /** Reports an install error as "install_permission_required" or "install_fail". */
 public final class InstallErrorReporter {
@@ -28,14 +27,14 @@ public final class InstallErrorReporter {
         if (Intrinsics.areEqual(message, mainActivity.getString(2131689612))) {
             EventSink sink = mainActivity.installPermissionSink;
             if (sink != null) {
-                sink.success(MapUtils.singletonMapOf(new Pair("state", "install_permission_required")));
+                sink.success(MapsKt.mapOf(new Pair("state", "install_permission_required")));
                 return;
             }
             return;
         }
         EventSink sink2 = mainActivity.installPermissionSink;
         if (sink2 != null) {
-            sink2.success(MapBuilder.mapOf(new Pair("state", "install_fail"), new Pair("message", message)));
+            sink2.success(MapsKt.mapOf(new Pair("state", "install_fail"), new Pair("message", message)));
         }
     }
 }

@@ -4,6 +4,9 @@ import android.media.MediaPlayer;
 
 import com.zenberio.viipractice.AsrForegroundService;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 /**
  * Starts playback when preparation ends, but only if this player is still the service's current
  * one. A replaced player is neither started nor reported as tts_start.
@@ -22,9 +25,8 @@ public final class MediaPlayerPreparedListener implements android.media.MediaPla
         AsrForegroundService owner = service;
         MediaPlayer player = this.player;
         if (owner.mediaPlayer == player) {
-            boolean ttsEnabled = EventBridge.ttsEnabled;
-            EventBridge.sendEvent(io.flutter.plugin.editing.a_2.u0(
-                    new r2.c_2("type", "tts_start")
+            EventBridge.sendEvent(MapsKt.mapOf(
+                    new Pair("type", "tts_start")
             ));
             it.start();
         }

@@ -2,10 +2,9 @@ package app.bridge;
 
 import android.media.AudioTrack;
 
-import io.flutter.plugin.editing.MapHelpers;
-import maps.MapBuilder;
-import pairs.KeyValuePair;
-import utils.Helpers;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes one PCM chunk to the shared PcmSink track and updates its write statistics.
@@ -28,7 +27,7 @@ public final class PcmAppendTask implements Runnable {
         long sessionId = this.sessionId;
         int chunkIndex = this.chunkIndex;
         byte[] payload = this.payload;
-        Helpers.checkNotNullParameter(payload, "$payload");
+        Intrinsics.checkNotNullParameter(payload, "$payload");
         try {
             boolean emitStart;
             // Track state and counters change only under trackLock, so a stop and other writers
@@ -71,20 +70,18 @@ public final class PcmAppendTask implements Runnable {
             // Sent outside the lock, so the bridge call does not block other writers.
             if (emitStart) {
                 PcmSink.logDebug("发出 tts_start: session=" + sessionId);
-                boolean ttsEnabled = EventBridge.ttsEnabled;
-                EventBridge.sendEvent(MapHelpers.singleEntryMap(new KeyValuePair("type", "tts_start")));
+                EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "tts_start")));
             }
             // Progress goes out for chunks up to 4 and every 20th after, e.g. 1–4, 20, 40.
             if (chunkIndex <= 4 || chunkIndex % 20 == 0) {
-                PcmSink.emitEvent("native_pcm_sink_append_summary", "append_progress", MapHelpers.singleEntryMap(new KeyValuePair("writeChunkIndex", Integer.valueOf(chunkIndex))));
+                PcmSink.emitEvent("native_pcm_sink_append_summary", "append_progress", MapsKt.mapOf(new Pair("writeChunkIndex", Integer.valueOf(chunkIndex))));
             }
         } catch (Exception exc) {
             PcmSink pcmSink6 = PcmSink.INSTANCE;
             PcmSink.logDebug("追加异常: session=" + sessionId + " chunkIndex=" + chunkIndex + " error=" + exc.getMessage());
             PcmSink.reportSinkError("append_exception", exc, chunkIndex);
-            boolean ttsEnabled = EventBridge.ttsEnabled;
             String message = exc.getMessage();
-            EventBridge.sendEvent(MapBuilder.mapOf(new KeyValuePair[]{new KeyValuePair("type", "tts_error"), new KeyValuePair("message", "pcm_sink_append_failed:".concat(message == null ? "unknown" : message))}));
+            EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "tts_error"), new Pair("message", "pcm_sink_append_failed:".concat(message == null ? "unknown" : message))));
             pcmSink6.stopWithReason(false, true, "append_exception");
         }
     }

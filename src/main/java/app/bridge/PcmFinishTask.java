@@ -1,7 +1,7 @@
 package app.bridge;
 
-import maps.MapBuilder;
-import pairs.KeyValuePair;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 public final class PcmFinishTask implements Runnable {
     public final long sessionId;
@@ -28,9 +28,8 @@ public final class PcmFinishTask implements Runnable {
             PcmSink.logDebug("结束被中断: session=" + sessionId);
         } catch (Exception exc) {
             PcmSink.logDebug("结束异常: session=" + sessionId + " error=" + exc.getMessage());
-            boolean ttsEnabled = EventBridge.ttsEnabled;
             String message = exc.getMessage();
-            EventBridge.sendEvent(MapBuilder.mapOf(new KeyValuePair[]{new KeyValuePair("type", "tts_error"), new KeyValuePair("message", "pcm_sink_finish_failed:".concat(message == null ? "unknown" : message))}));
+            EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "tts_error"), new Pair("message", "pcm_sink_finish_failed:".concat(message == null ? "unknown" : message))));
             PcmSink.INSTANCE.stopWithReason(false, true, "finish_exception");
         }
     }

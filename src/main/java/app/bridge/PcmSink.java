@@ -15,6 +15,10 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Process-wide PCM playback sink holding one AudioTrack and one single-thread writer at a time.
  * State lives in static volatile fields shared with writer tasks, and the public entry points are
@@ -64,9 +68,9 @@ public final class PcmSink {
         }
         if (!(channels == 1 && bitsPerSample == 16)) {
             logDebug("启动失败: 不支持的 PCM 格式 channels=" + channels + " bitsPerSample=" + bitsPerSample);
-            EventBridge.sendEvent(A2.c_2.s1(
-                new r2.c_2("type", "tts_error"),
-                new r2.c_2("message", "pcm_sink_unsupported_format")
+            EventBridge.sendEvent(MapsKt.mapOf(
+                new Pair("type", "tts_error"),
+                new Pair("message", "pcm_sink_unsupported_format")
             ));
             return false;
         }
@@ -102,16 +106,16 @@ public final class PcmSink {
             writerExecutor = Executors.newSingleThreadExecutor(new SentenceWriterThreadFactory());
             AudioTrack startedTrack = track;
             logDebug("启动成功: session=" + nativeSessionId + " trackState=" + String.valueOf(startedTrack != null ? Integer.valueOf(startedTrack.getState()) : null));
-            emitEvent("native_pcm_sink_start", "start", A2.c_2.s1(
-                new r2.c_2("bufferSizeBytes", bufferSizeBytes),
-                new r2.c_2("minBufferSize", minBufferSize)
+            emitEvent("native_pcm_sink_start", "start", MapsKt.mapOf(
+                new Pair("bufferSizeBytes", bufferSizeBytes),
+                new Pair("minBufferSize", minBufferSize)
             ));
             return true;
         } catch (Exception e) {
             logDebug("启动异常: session=" + nativeSessionId + " error=" + e.getMessage());
-            EventBridge.sendEvent(A2.c_2.s1(
-                new r2.c_2("type", "tts_error"),
-                new r2.c_2("message", "pcm_sink_start_failed:" + (e.getMessage() == null ? "unknown" : e.getMessage()))
+            EventBridge.sendEvent(MapsKt.mapOf(
+                new Pair("type", "tts_error"),
+                new Pair("message", "pcm_sink_start_failed:" + (e.getMessage() == null ? "unknown" : e.getMessage()))
             ));
             return false;
         }
@@ -153,9 +157,9 @@ public final class PcmSink {
             } catch (Exception e) {
                 logDebug("追加提交异常: session=" + sessionId + " chunkIndex=" + currentChunk + " error=" + e.getMessage());
                 reportSinkError("append_submit_exception", e, currentChunk);
-                EventBridge.sendEvent(A2.c_2.s1(
-                    new r2.c_2("type", "tts_error"),
-                    new r2.c_2("message", "pcm_sink_append_failed:" + (e.getMessage() == null ? "unknown" : e.getMessage()))
+                EventBridge.sendEvent(MapsKt.mapOf(
+                    new Pair("type", "tts_error"),
+                    new Pair("message", "pcm_sink_append_failed:" + (e.getMessage() == null ? "unknown" : e.getMessage()))
                 ));
                 // A rejected submit ends the session without tts_complete.
                 stop(false);
@@ -199,10 +203,9 @@ public final class PcmSink {
         if (!stopRequested || track != null || writerExecutor != null) {
             long sessionId = nativeSessionId;
             logDebug("停止 PCM Sink: session=" + sessionId + " reason=" + reason + " emitComplete=" + emitComplete + " flushPendingAudio=" + flushPendingAudio + " trackStarted=" + trackStarted + " totalBytesWritten=" + totalBytesWritten);
-            r2.c_2 pair = new r2.c_2("emitComplete", emitComplete);
             // Emitted before the counters below are reset, so the event carries the session's
-            // final totals. The type depends on J2.j_2.T1 applied to reason.
-            emitEvent(J2.j_2.T1(reason, "finish", false) ? "native_pcm_sink_finish" : "native_pcm_sink_stop", reason, A2.c_2.s1(pair, new r2.c_2("flushPendingAudio", flushPendingAudio)));
+            // final totals. A reason that starts with "finish" makes it a finish event.
+            emitEvent(StringsKt.startsWith(reason, "finish", false) ? "native_pcm_sink_finish" : "native_pcm_sink_stop", reason, MapsKt.mapOf(new Pair("emitComplete", emitComplete), new Pair("flushPendingAudio", flushPendingAudio)));
             // Set before shutdownNow interrupts the writer, so an interrupted writeFully returns
             // its partial count and awaitDrain stops polling.
             stopRequested = true;
@@ -274,7 +277,7 @@ public final class PcmSink {
             // tts_complete goes out only after the track is released.
             if (emitComplete) {
                 logDebug("发出 tts_complete: session=" + sessionId + " reason=" + reason);
-                EventBridge.sendEvent(io.flutter.plugin.editing.a_2.u0(new r2.c_2("type", "tts_complete")));
+                EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "tts_complete")));
             }
         }
     }
@@ -313,24 +316,24 @@ public final class PcmSink {
         // Avoids division by zero before any write has been processed.
         long avgWriteMs = processedWriteCount > 0 ? writeTotalMs / processedWriteCount : 0L;
         // chunkCount is reported under both chunkCount and enqueuedChunkCount.
-        Map<String, Object> payload = new LinkedHashMap<>(A2.c_2.s1(
-            new r2.c_2("type", eventType),
-            new r2.c_2("reason", reason),
-            new r2.c_2("nativeSessionId", nativeSessionId),
-            new r2.c_2("sampleRate", sampleRate),
-            new r2.c_2("channels", channels),
-            new r2.c_2("bitsPerSample", bitsPerSample),
-            new r2.c_2("chunkCount", chunkCount),
-            new r2.c_2("enqueuedChunkCount", chunkCount),
-            new r2.c_2("processedWriteCount", processedWriteCount),
-            new r2.c_2("queuedBytes", queuedBytes),
-            new r2.c_2("totalBytesWritten", totalBytesWritten),
-            new r2.c_2("writeMaxMs", writeMaxMs),
-            new r2.c_2("writeAvgMs", avgWriteMs),
-            new r2.c_2("zeroWriteCount", zeroWriteCount)
+        Map<String, Object> payload = new LinkedHashMap<>(MapsKt.mapOf(
+            new Pair("type", eventType),
+            new Pair("reason", reason),
+            new Pair("nativeSessionId", nativeSessionId),
+            new Pair("sampleRate", sampleRate),
+            new Pair("channels", channels),
+            new Pair("bitsPerSample", bitsPerSample),
+            new Pair("chunkCount", chunkCount),
+            new Pair("enqueuedChunkCount", chunkCount),
+            new Pair("processedWriteCount", processedWriteCount),
+            new Pair("queuedBytes", queuedBytes),
+            new Pair("totalBytesWritten", totalBytesWritten),
+            new Pair("writeMaxMs", writeMaxMs),
+            new Pair("writeAvgMs", avgWriteMs),
+            new Pair("zeroWriteCount", zeroWriteCount)
         ));
         String traceId = ttsTraceId;
-        if (traceId != null && !J2.j_2.J1(traceId)) {
+        if (traceId != null && !StringsKt.isBlank(traceId)) {
             payload.put("ttsTraceId", traceId);
         }
         Integer currentRequestId = requestId;
@@ -338,7 +341,7 @@ public final class PcmSink {
             payload.put("requestId", currentRequestId);
         }
         String currentRecordTime = recordTime;
-        if (currentRecordTime != null && !J2.j_2.J1(currentRecordTime)) {
+        if (currentRecordTime != null && !StringsKt.isBlank(currentRecordTime)) {
             payload.put("recordTime", currentRecordTime);
         }
         Integer currentTextLength = textLength;
@@ -346,17 +349,17 @@ public final class PcmSink {
             payload.put("textLength", currentTextLength);
         }
         String currentSpeaker = speaker;
-        if (currentSpeaker != null && !J2.j_2.J1(currentSpeaker)) {
+        if (currentSpeaker != null && !StringsKt.isBlank(currentSpeaker)) {
             payload.put("speaker", currentSpeaker);
         }
-        // Null values are dropped and strings rejected by J2.j_2.J1 are skipped. Numbers and
+        // Null values are dropped and blank strings are skipped. Numbers and
         // booleans are kept as is; anything else is sent as its toString.
         for (Map.Entry<String, Object> entry : extra.entrySet()) {
             Object value = entry.getValue();
             if (value != null) {
                 String key = entry.getKey();
                 if (value instanceof String) {
-                    if (J2.j_2.J1((CharSequence) value)) {
+                    if (StringsKt.isBlank((CharSequence) value)) {
                         continue;
                     }
                     payload.put(key, value);
@@ -372,9 +375,9 @@ public final class PcmSink {
 
     public static void logDebug(String message) {
         Log.i("NATIVE_TTS_PCM", message);
-        EventBridge.sendEvent(A2.c_2.s1(
-            new r2.c_2("type", "log"),
-            new r2.c_2("message", "PCM_STREAM_DBG " + message)
+        EventBridge.sendEvent(MapsKt.mapOf(
+            new Pair("type", "log"),
+            new Pair("message", "PCM_STREAM_DBG " + message)
         ));
     }
 
@@ -390,12 +393,12 @@ public final class PcmSink {
         Pattern pattern = Pattern.compile("audio_track_write_failed:([-0-9]+)");
         Matcher matcher = pattern.matcher(message);
         if (matcher.find(0)) {
-            code = J2.h_2.x1(matcher.group(1));
+            code = StringsKt.toIntOrNull(matcher.group(1));
         }
-        emitEvent("native_pcm_sink_error", reason, A2.c_2.s1(
-            new r2.c_2("errorMessage", message),
-            new r2.c_2("chunkIndex", chunkIndex),
-            new r2.c_2("audioTrackWriteCode", code)
+        emitEvent("native_pcm_sink_error", reason, MapsKt.mapOf(
+            new Pair("errorMessage", message),
+            new Pair("chunkIndex", chunkIndex),
+            new Pair("audioTrackWriteCode", code)
         ));
     }
 
@@ -425,20 +428,20 @@ public final class PcmSink {
                         logDebug("drain 提前终止: session=" + sessionId + " 因为 stopRequested=true");
                         return;
                     }
-                    r2.c_2 snapshot = null;
+                    Pair<Integer, Integer> snapshot = null;
                     // Reads position only while this track is still current, under the lock
                     // teardown uses, so a released track is never queried.
                     synchronized (trackLock) {
                         if (track == activeTrack) {
-                            snapshot = new r2.c_2(activeTrack.getPlaybackHeadPosition(), activeTrack.getPlayState());
+                            snapshot = new Pair<>(activeTrack.getPlaybackHeadPosition(), activeTrack.getPlayState());
                         }
                     }
                     if (snapshot == null) {
                         logDebug("drain 退出: session=" + sessionId + " track已切换或释放");
                         return;
                     }
-                    int playedFrames = ((Number) snapshot.d).intValue();
-                    int playState = ((Number) snapshot.e).intValue();
+                    int playedFrames = snapshot.getFirst();
+                    int playState = snapshot.getSecond();
                     long elapsedMs = System.currentTimeMillis() - drainStartAt;
                     if (playedFrames >= targetFrames) {
                         logDebug("drain 完成: session=" + sessionId + " playedFrames=" + playedFrames + " targetFrames=" + targetFrames + " elapsedMs=" + elapsedMs);

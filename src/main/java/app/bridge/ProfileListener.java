@@ -5,8 +5,7 @@ import android.util.Log;
 
 import com.zenberio.viipractice.MainActivity;
 
-import intrinsics.Intrinsics;
-import text.StringFormat;
+import kotlin.jvm.internal.Intrinsics;
 
 /** BluetoothProfile.ServiceListener for the A2DP (profileType 0) or the headset profile. */
 public final class ProfileListener implements BluetoothProfile.ServiceListener {
@@ -32,7 +31,7 @@ public final class ProfileListener implements BluetoothProfile.ServiceListener {
                 // disconnect.
                 mainActivity.a2dpProfile = proxy;
                 mainActivity.bluetoothA2dpSummary = MainActivity.describeProfileDevices(proxy);
-                String message = StringFormat.concat("profile_connected A2DP devices=[", mainActivity.bluetoothA2dpSummary, "]");
+                String message = "profile_connected A2DP devices=[" + mainActivity.bluetoothA2dpSummary + "]";
                 Log.i(mainActivity.logTag, message);
                 return;
             default:
@@ -40,7 +39,7 @@ public final class ProfileListener implements BluetoothProfile.ServiceListener {
                 MainActivity mainActivity2 = this.activity;
                 mainActivity2.headsetProfile = proxy;
                 mainActivity2.bluetoothHeadsetSummary = MainActivity.describeProfileDevices(proxy);
-                String message2 = StringFormat.concat("profile_connected HEADSET devices=[", mainActivity2.bluetoothHeadsetSummary, "]");
+                String message2 = "profile_connected HEADSET devices=[" + mainActivity2.bluetoothHeadsetSummary + "]";
                 Log.i(mainActivity2.logTag, message2);
                 return;
         }

@@ -7,7 +7,7 @@ import com.zenberio.viipractice.MainActivity;
 import java.util.List;
 
 import io.flutter.plugin.common.EventChannel.EventSink;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Recording-configuration callback: pushes the current recording state on change. */
 public final class RecordingConfigCallback extends AudioManager.AudioRecordingCallback {

@@ -11,14 +11,15 @@ import android.view.View;
 import android.view.Window;
 
 import decor.DecorViewHelper;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BasicSystemBarStyler extends io.flutter.plugin.editing.a_2 {
     @Override
     public void T0(L_2 statusBarStyle, L_2 navigationBarStyle, Window window, View view, boolean statusBarDark, boolean navigationBarDark) {
-        m2.l_2.o(statusBarStyle, "statusBarStyle");
-        m2.l_2.o(navigationBarStyle, "navigationBarStyle");
-        m2.l_2.o(window, "window");
-        m2.l_2.o(view, "view");
+        Intrinsics.checkNotNullParameter(statusBarStyle, "statusBarStyle");
+        Intrinsics.checkNotNullParameter(navigationBarStyle, "navigationBarStyle");
+        Intrinsics.checkNotNullParameter(window, "window");
+        Intrinsics.checkNotNullParameter(view, "view");
         e1.q_2.n(window);
         window.setStatusBarColor(statusBarDark ? statusBarStyle.b : statusBarStyle.a);
         // The navigation bar always takes the b colour, regardless of navigationBarDark.

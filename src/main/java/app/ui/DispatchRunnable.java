@@ -23,7 +23,6 @@ import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import app.bridge.EventBridge;
 
-import text.StringFormat;
 import capture.AudioCaptureCallbacks;
 import capture.AudioCaptureErrorSink;
 import capture.AudioCaptureWorker;
@@ -60,6 +59,10 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 // Runs one of several deferred actions, selected by kind, on its two captured arguments.
 public final class DispatchRunnable implements Runnable {
     /**
@@ -76,8 +79,8 @@ public final class DispatchRunnable implements Runnable {
             case 0:
                 q_2 fragmentManagerImpl = (q_2) this.arg1;
                 FragmentDispatcher fragmentDispatcher = (FragmentDispatcher) this.arg2;
-                m2.l_2.o(fragmentManagerImpl, "this$0");
-                m2.l_2.o(fragmentDispatcher, "$dispatcher");
+                Intrinsics.checkNotNullParameter(fragmentManagerImpl, "this$0");
+                Intrinsics.checkNotNullParameter(fragmentDispatcher, "$dispatcher");
                 fragmentManagerImpl.b.a(new FragmentStartTask(fragmentManagerImpl, fragmentDispatcher));
                 return;
             case 1:
@@ -86,15 +89,15 @@ public final class DispatchRunnable implements Runnable {
             case 2:
                 FragmentOperationHandler fragmentOperationHandler = (FragmentOperationRunner) this.arg1;
                 FragmentOperation fragmentOperation = (FragmentOperation) this.arg2;
-                m2.l_2.o(fragmentOperationHandler, "this$0");
-                m2.l_2.o(fragmentOperation, "$operation");
+                Intrinsics.checkNotNullParameter(fragmentOperationHandler, "this$0");
+                Intrinsics.checkNotNullParameter(fragmentOperation, "$operation");
                 fragmentOperationHandler.handle(fragmentOperation);
                 return;
             case 5:
                 String fragmentName = (String) this.arg1;
                 StrictModeViolation strictModeViolation = (StrictModeViolation) this.arg2;
                 StrictModePenalty strictModePenalty = StrictModePolicy.penaltyDeath;
-                m2.l_2.o(strictModeViolation, "$violation");
+                Intrinsics.checkNotNullParameter(strictModeViolation, "$violation");
                 Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + fragmentName, strictModeViolation);
                 // The violation is logged and then rethrown, so it ends the running thread instead
                 // of being swallowed.
@@ -113,8 +116,8 @@ public final class DispatchRunnable implements Runnable {
             case 7:
                 LayoutInfoListener layoutInfoListener = (LayoutInfoListener) this.arg1;
                 LayoutInfoHolder layoutInfoHolder = (LayoutInfoHolder) this.arg2;
-                m2.l_2.o(layoutInfoListener, "this$0");
-                m2.l_2.o(layoutInfoHolder, "$newLayoutInfo");
+                Intrinsics.checkNotNullParameter(layoutInfoListener, "this$0");
+                Intrinsics.checkNotNullParameter(layoutInfoHolder, "$newLayoutInfo");
                 layoutInfoListener.consumer.accept(layoutInfoHolder);
                 return;
             case 8:
@@ -123,23 +126,23 @@ public final class DispatchRunnable implements Runnable {
             case 9:
                 AudioCaptureWorker audioCaptureWorker = (AudioCaptureWorker) this.arg1;
                 CountDownLatch countDownLatch = (CountDownLatch) this.arg2;
-                m2.l_2.o(audioCaptureWorker, "this$0");
+                Intrinsics.checkNotNullParameter(audioCaptureWorker, "this$0");
                 AudioCaptureCallbacks audioCaptureCallbacks = audioCaptureWorker.callbacks;
                 AudioCaptureConfig config = audioCaptureWorker.config;
-                m2.l_2.o(countDownLatch, "$startLatch");
+                Intrinsics.checkNotNullParameter(countDownLatch, "$startLatch");
                 try {
                     // Any failure from here on goes to onError, and the finally block still
                     // releases the worker.
-                    r2.c_2 pair = audioCaptureWorker.factory().create(config, audioCaptureWorker);
-                    AudioChunkSink chunkSink = (AudioChunkSink) pair.d;
-                    MediaFormat format = (MediaFormat) pair.e;
+                    Pair<AudioChunkSink, MediaFormat> pair = audioCaptureWorker.factory().create(config, audioCaptureWorker);
+                    AudioChunkSink chunkSink = pair.getFirst();
+                    MediaFormat format = pair.getSecond();
                     AudioRecorderWrapper audioRecorderWrapper = new AudioRecorderWrapper(config, format);
                     // The recorder and sink are assigned before the latch is released, so a waiter
                     // that resumes sees both set.
                     audioCaptureWorker.recorder = audioRecorderWrapper;
                     audioRecorderWrapper.record.startRecording();
                     audioCaptureWorker.sink = chunkSink;
-                    m2.l_2.l(chunkSink);
+                    Intrinsics.checkNotNull(chunkSink);
                     chunkSink.start();
                     audioCaptureWorker.beginCapture();
                     // This unblocks the starter only after recording and the sink have started.
@@ -147,7 +150,7 @@ public final class DispatchRunnable implements Runnable {
                     while (audioCaptureWorker.isRunning()) {
                         if (audioCaptureWorker.sink == null || !audioCaptureWorker.paused.get()) {
                             AudioRecorderWrapper audioRecorderWrapper2 = audioCaptureWorker.recorder;
-                            m2.l_2.l(audioRecorderWrapper2);
+                            Intrinsics.checkNotNull(audioRecorderWrapper2);
                             byte[] data = audioRecorderWrapper2.read();
                             boolean empty = false;
                             // Zero-length reads are skipped and never reach the sink.
@@ -156,7 +159,7 @@ public final class DispatchRunnable implements Runnable {
                             }
                             if (!empty) {
                                 AudioChunkSink audioChunkSink = audioCaptureWorker.sink;
-                                m2.l_2.l(audioChunkSink);
+                                Intrinsics.checkNotNull(audioChunkSink);
                                 audioChunkSink.write(data);
                             }
                         } else {
@@ -179,8 +182,8 @@ public final class DispatchRunnable implements Runnable {
             case 10:
                 BufferDeliveryTask bufferDeliveryTask = (BufferDeliveryTask) this.arg1;
                 byte[] buffer = (byte[]) this.arg2;
-                m2.l_2.o(bufferDeliveryTask, "this$0");
-                m2.l_2.o(buffer, "$buffer");
+                Intrinsics.checkNotNullParameter(bufferDeliveryTask, "this$0");
+                Intrinsics.checkNotNullParameter(buffer, "$buffer");
                 TranscriptListener transcriptListener = bufferDeliveryTask.listener;
                 // With no listener, the buffer is silently dropped.
                 if (transcriptListener != null) {
@@ -191,8 +194,8 @@ public final class DispatchRunnable implements Runnable {
             case 11:
                 ErrorDeliveryTask errorDeliveryTask = (ErrorDeliveryTask) this.arg1;
                 Exception exception = (Exception) this.arg2;
-                m2.l_2.o(errorDeliveryTask, "this$0");
-                m2.l_2.o(exception, "$ex");
+                Intrinsics.checkNotNullParameter(errorDeliveryTask, "this$0");
+                Intrinsics.checkNotNullParameter(exception, "$ex");
                 TranscriptListener transcriptListener2 = errorDeliveryTask.listener;
                 if (transcriptListener2 != null) {
                     // Errors always carry code "-1" and the exception's message, which may be
@@ -204,8 +207,8 @@ public final class DispatchRunnable implements Runnable {
             case 12:
                 ErrorDeliveryTask errorDeliveryTask2 = (ErrorDeliveryTask) this.arg1;
                 RecorderState recorderState = (RecorderState) this.arg2;
-                m2.l_2.o(errorDeliveryTask2, "this$0");
-                m2.l_2.o(recorderState, "$state");
+                Intrinsics.checkNotNullParameter(errorDeliveryTask2, "this$0");
+                Intrinsics.checkNotNullParameter(recorderState, "$state");
                 TranscriptListener transcriptListener3 = errorDeliveryTask2.listener;
                 if (transcriptListener3 != null) {
                     transcriptListener3.onEvent(recorderState.value);
@@ -255,8 +258,8 @@ public final class DispatchRunnable implements Runnable {
                 ServiceAction serviceAction = (ServiceAction) this.arg1;
                 CountDownLatch countDownLatch2 = (CountDownLatch) this.arg2;
                 AsrForegroundService asrForegroundService = AsrForegroundService.instance;
-                m2.l_2.o(serviceAction, "$action");
-                m2.l_2.o(countDownLatch2, "$latch");
+                Intrinsics.checkNotNullParameter(serviceAction, "$action");
+                Intrinsics.checkNotNullParameter(countDownLatch2, "$latch");
                 try {
                     serviceAction.perform();
                 } finally {
@@ -269,8 +272,8 @@ public final class DispatchRunnable implements Runnable {
                 AsrForegroundService asrForegroundService2 = (AsrForegroundService) this.arg1;
                 String reason = (String) this.arg2;
                 AsrForegroundService asrForegroundService3 = AsrForegroundService.instance;
-                m2.l_2.o(asrForegroundService2, "this$0");
-                m2.l_2.o(reason, "$reason");
+                Intrinsics.checkNotNullParameter(asrForegroundService2, "this$0");
+                Intrinsics.checkNotNullParameter(reason, "$reason");
                 // The recovering flag blocks a nested recovery. The finally block resets it even
                 // if startRecorder throws, and in that case no log event is sent.
                 if (asrForegroundService2.running && !asrForegroundService2.recovering) {
@@ -278,8 +281,7 @@ public final class DispatchRunnable implements Runnable {
                     asrForegroundService2.releaseRecorder();
                     try {
                         asrForegroundService2.startRecorder();
-                        boolean ttsOnRecover = EventBridge.ttsEnabled;
-                        EventBridge.sendEvent(A2.c_2.s1(new r2.c_2[]{new r2.c_2("type", "log"), new r2.c_2("message", "service recorder recovered: " + reason)}));
+                        EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "log"), new Pair("message", "service recorder recovered: " + reason)));
                     } finally {
                         asrForegroundService2.recovering = false;
                     }
@@ -289,8 +291,8 @@ public final class DispatchRunnable implements Runnable {
                 AsrForegroundService asrForegroundService4 = (AsrForegroundService) this.arg1;
                 AudioRecord audioRecord = (AudioRecord) this.arg2;
                 AsrForegroundService asrForegroundService5 = AsrForegroundService.instance;
-                m2.l_2.o(asrForegroundService4, "this$0");
-                m2.l_2.o(audioRecord, "$record");
+                Intrinsics.checkNotNullParameter(asrForegroundService4, "this$0");
+                Intrinsics.checkNotNullParameter(audioRecord, "$record");
                 // 640 bytes hold 320 16-bit samples per read.
                 byte[] readBuffer = new byte[640];
                 while (asrForegroundService4.running) {
@@ -301,7 +303,7 @@ public final class DispatchRunnable implements Runnable {
                         // The copy is trimmed to the bytes actually read, so a short read never
                         // forwards stale tail bytes.
                         byte[] samples = Arrays.copyOf(readBuffer, read);
-                        m2.l_2.n(samples, "copyOf(...)");
+                        Intrinsics.checkNotNullExpressionValue(samples, "copyOf(...)");
                         asrForegroundService4.startTimeMillis = System.currentTimeMillis();
                         // This is incremented once per non-empty chunk and drives the
                         // every-200th-chunk log below.
@@ -354,8 +356,7 @@ public final class DispatchRunnable implements Runnable {
                         }
                         // A log line is sent on every 200th chunk, such as counts 200 and 400.
                         if (incrementAndGet % 200 == 0) {
-                            boolean ttsOnCount = EventBridge.ttsEnabled;
-                            EventBridge.sendEvent(A2.c_2.s1(new r2.c_2[]{new r2.c_2("type", "log"), new r2.c_2("message", "pcm count=" + incrementAndGet + " bytes=" + read + " db=" + String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(db)}, 1)))}));
+                            EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "log"), new Pair("message", "pcm count=" + incrementAndGet + " bytes=" + read + " db=" + String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(db)}, 1)))));
                         }
                         WebSocket audioSink = asrForegroundService4.webSocket;
                         if (audioSink != null) {
@@ -365,8 +366,7 @@ public final class DispatchRunnable implements Runnable {
                             audioSink.send(frame);
                         }
                     } else if (read < 0) {
-                        boolean ttsOnError = EventBridge.ttsEnabled;
-                        EventBridge.sendEvent(A2.c_2.s1(new r2.c_2[]{new r2.c_2("type", "log"), new r2.c_2("message", StringFormat.format("pcm read error=", read, ", recover"))}));
+                        EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "log"), new Pair("message", "pcm read error=" + read + ", recover")));
                         // The read error is reported, and this loop ends; kind 16 then restarts
                         // the recorder on the main thread.
                         asrForegroundService4.recoverRecorder("read_error_" + read);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.util.ArrayList;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SerialTaskQueue {
     public boolean running;
@@ -11,7 +12,7 @@ public final class SerialTaskQueue {
      * The queue starts not running with an empty task list, and it fails fast on a null executor.
      */
     public SerialTaskQueue(Executor2 executor2, Callback callback) {
-        m2.l_2.o(executor2, "executor");
+        Intrinsics.checkNotNullParameter(executor2, "executor");
         this.lock = new Object();
         this.tasks = new ArrayList();
     }

@@ -12,14 +12,15 @@ import android.view.Window;
 
 import decor.DecorViewHelper;
 import T0.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class SystemBarStyler extends io.flutter.plugin.editing.a_2 {
     @Override
     public void T0(L_2 statusBarStyle, L_2 navigationBarStyle, Window window, View view, boolean statusBarDark, boolean navigationBarDark) {
-        m2.l_2.o(statusBarStyle, "statusBarStyle");
-        m2.l_2.o(navigationBarStyle, "navigationBarStyle");
-        m2.l_2.o(window, "window");
-        m2.l_2.o(view, "view");
+        Intrinsics.checkNotNullParameter(statusBarStyle, "statusBarStyle");
+        Intrinsics.checkNotNullParameter(navigationBarStyle, "navigationBarStyle");
+        Intrinsics.checkNotNullParameter(window, "window");
+        Intrinsics.checkNotNullParameter(view, "view");
         e1.q_2.n(window);
         // Each bar picks b when dark and a otherwise.
         window.setStatusBarColor(statusBarDark ? statusBarStyle.b : statusBarStyle.a);

@@ -3,11 +3,12 @@ package app.ui;
 import android.view.Window;
 
 import attributes.WindowAttributesHelper;
+import kotlin.jvm.internal.Intrinsics;
 
 public class WindowAttributesSystemBarStyler extends SystemBarStyler {
     @Override
     public void k(Window window) {
-        m2.l_2.o(window, "window");
+        Intrinsics.checkNotNullParameter(window, "window");
         WindowAttributesHelper.adjust(window.getAttributes());
     }
 }

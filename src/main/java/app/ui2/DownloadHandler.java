@@ -13,6 +13,7 @@ import com.zenberio.viipractice.MainActivity;
 
 import java.io.PrintWriter;
 import java.lang.ref.WeakReference;
+import kotlin.collections.MapsKt;
 
 /**
  * Handler bound to the Looper of the constructing thread, so it must be built on a thread that has
@@ -66,7 +67,7 @@ public final class DownloadHandler extends Handler {
                         if (installErrorReporter2 != null) {
                             EventSink transcriptListener = installErrorReporter2.activity.installPermissionSink;
                             if (transcriptListener != null) {
-                                transcriptListener.success(io.flutter.plugin.editing.a_2.u0(new Pair("state", "download_start")));
+                                transcriptListener.success(MapsKt.mapOf(new Pair("state", "download_start")));
                             }
                         }
                         // falls through: the progress is reported as well
@@ -84,7 +85,7 @@ public final class DownloadHandler extends Handler {
                             }
                             EventSink transcriptListener3 = mainActivity.installPermissionSink;
                             if (transcriptListener3 != null) {
-                                transcriptListener3.success(io.flutter.plugin.editing.a_2.u0(new Pair("state", "downloading")));
+                                transcriptListener3.success(MapsKt.mapOf(new Pair("state", "downloading")));
                                 return;
                             }
                             return;
@@ -95,7 +96,7 @@ public final class DownloadHandler extends Handler {
                         if (installErrorReporter3 != null) {
                             EventSink transcriptListener4 = installErrorReporter3.activity.installPermissionSink;
                             if (transcriptListener4 != null) {
-                                transcriptListener4.success(io.flutter.plugin.editing.a_2.u0(new Pair("state", "download_finish")));
+                                transcriptListener4.success(MapsKt.mapOf(new Pair("state", "download_finish")));
                                 return;
                             }
                             return;
@@ -118,7 +119,7 @@ public final class DownloadHandler extends Handler {
                         if (installErrorReporter4 != null) {
                             EventSink transcriptListener5 = installErrorReporter4.activity.installPermissionSink;
                             if (transcriptListener5 != null) {
-                                transcriptListener5.success(io.flutter.plugin.editing.a_2.u0(new Pair("state", "install_ready")));
+                                transcriptListener5.success(MapsKt.mapOf(new Pair("state", "install_ready")));
                             }
                         }
                         // With deferInstall set, only install_ready is reported, and installing is
@@ -135,7 +136,7 @@ public final class DownloadHandler extends Handler {
                         if (installErrorReporter5 != null) {
                             EventSink transcriptListener6 = installErrorReporter5.activity.installPermissionSink;
                             if (transcriptListener6 != null) {
-                                transcriptListener6.success(io.flutter.plugin.editing.a_2.u0(new Pair("state", "install_start")));
+                                transcriptListener6.success(MapsKt.mapOf(new Pair("state", "install_start")));
                                 return;
                             }
                             return;
@@ -146,7 +147,7 @@ public final class DownloadHandler extends Handler {
                         if (installErrorReporter6 != null) {
                             EventSink transcriptListener7 = installErrorReporter6.activity.installPermissionSink;
                             if (transcriptListener7 != null) {
-                                transcriptListener7.success(io.flutter.plugin.editing.a_2.u0(new Pair("state", "md5_fail")));
+                                transcriptListener7.success(MapsKt.mapOf(new Pair("state", "md5_fail")));
                                 return;
                             }
                             return;
@@ -157,7 +158,7 @@ public final class DownloadHandler extends Handler {
                         if (installErrorReporter7 != null) {
                             EventSink transcriptListener8 = installErrorReporter7.activity.installPermissionSink;
                             if (transcriptListener8 != null) {
-                                transcriptListener8.success(io.flutter.plugin.editing.a_2.u0(new Pair("state", "install_finish")));
+                                transcriptListener8.success(MapsKt.mapOf(new Pair("state", "install_finish")));
                                 return;
                             }
                             return;

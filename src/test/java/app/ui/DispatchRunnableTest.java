@@ -26,6 +26,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 import recorder.*;
 import strictmode.StrictModeViolation;
+import kotlin.Pair;
 
 @RunWith(RobolectricTestRunner.class)
 public class DispatchRunnableTest {
@@ -101,7 +102,7 @@ public class DispatchRunnableTest {
         });
         BufferDeliveryTask chunks = new BufferDeliveryTask();
         chunks.listener = listener;
-        AudioCaptureWorker worker = worker((config, w) -> new r2.c_2(chunks, MediaFormat.createAudioFormat("audio/raw", 16000, 1)));
+        AudioCaptureWorker worker = worker((config, w) -> new Pair(chunks, MediaFormat.createAudioFormat("audio/raw", 16000, 1)));
         CountDownLatch started = new CountDownLatch(1);
         Thread thread = new Thread(new DispatchRunnable(worker, 9, started));
         thread.start();

@@ -14,12 +14,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Map;
-import kotlin.Pair;
 
 /**
  * Edge-to-edge styling base (T0 sets the system bars up, k the cutout mode; both do nothing here),
- * one-entry maps (u0) and the APK install hand-off (m0).
+ * and the APK install hand-off (m0).
  */
 public class a_2 {
     /** String id: the install went ahead. */
@@ -33,14 +31,6 @@ public class a_2 {
     }
 
     public void k(Window window) {
-    }
-
-    public static Map<String, Object> u0(r2.c_2 pair) {
-        return A2.c_2.s1(pair);
-    }
-
-    public static Map<Object, Object> u0(Pair<?, ?> pair) {
-        return MapUtils.singletonMapOf(pair);
     }
 
     /**
