@@ -1,7 +1,6 @@
 package app.ui;
 
-import app.ui.L_2;
-
+import app.view.EdgeToEdge;
 import app.view.LegacyWindowInsetsController;
 import app.view.WindowInsetsControllerApi26;
 import app.view.WindowInsetsControllerApi30;
@@ -12,21 +11,21 @@ import android.view.Window;
 
 import attributes.NavigationBarHelper;
 import decor.DecorViewHelper;
-import T0.e_2;
+import app.view.WindowInsetsControllerBase;
 import kotlin.jvm.internal.Intrinsics;
 
 public class ContrastSystemBarStyler extends WindowAttributesSystemBarStyler {
     @Override
-    public void T0(L_2 statusBarStyle, L_2 navigationBarStyle, Window window, View view, boolean statusBarDark, boolean navigationBarDark) {
+    public void styleSystemBars(SystemBarStyle statusBarStyle, SystemBarStyle navigationBarStyle, Window window, View view, boolean statusBarDark, boolean navigationBarDark) {
         Intrinsics.checkNotNullParameter(statusBarStyle, "statusBarStyle");
         Intrinsics.checkNotNullParameter(navigationBarStyle, "navigationBarStyle");
         Intrinsics.checkNotNullParameter(window, "window");
         Intrinsics.checkNotNullParameter(view, "view");
-        e1.q_2.n(window);
-        // A c of 0 forces a transparent bar regardless of the dark flags.
-        window.setStatusBarColor(statusBarStyle.c == 0 ? SystemBarScrims.transparent : statusBarDark ? statusBarStyle.b : statusBarStyle.a);
-        int i = navigationBarStyle.c;
-        window.setNavigationBarColor(i == 0 ? SystemBarScrims.transparent : navigationBarDark ? navigationBarStyle.b : navigationBarStyle.a);
+        EdgeToEdge.drawBehindSystemBars(window);
+        // A night mode of 0 forces a transparent bar regardless of the dark flags.
+        window.setStatusBarColor(statusBarStyle.nightMode == 0 ? SystemBarScrims.transparent : statusBarDark ? statusBarStyle.darkScrim : statusBarStyle.lightScrim);
+        int i = navigationBarStyle.nightMode;
+        window.setNavigationBarColor(i == 0 ? SystemBarScrims.transparent : navigationBarDark ? navigationBarStyle.darkScrim : navigationBarStyle.lightScrim);
         NavigationBarHelper.configure(window);
         // Contrast enforcement is on only for a transparent navigation bar, so a coloured bar is
         // shown exactly as set.
@@ -34,8 +33,8 @@ public class ContrastSystemBarStyler extends WindowAttributesSystemBarStyler {
         new DecorViewHelper(view, 9);
         int i2 = Build.VERSION.SDK_INT;
         // The same API split applies here: 30 and up, 26 to 29, or older.
-        e_2 windowInsetsControllerApi30 = i2 >= 30 ? new WindowInsetsControllerApi30(window) : i2 >= 26 ? new WindowInsetsControllerApi26(window) : new LegacyWindowInsetsController(window);
-        windowInsetsControllerApi30.o(!statusBarDark);
-        windowInsetsControllerApi30.n(!navigationBarDark);
+        WindowInsetsControllerBase controller = i2 >= 30 ? new WindowInsetsControllerApi30(window) : i2 >= 26 ? new WindowInsetsControllerApi26(window) : new LegacyWindowInsetsController(window);
+        controller.setAppearanceLightStatusBars(!statusBarDark);
+        controller.setAppearanceLightNavigationBars(!navigationBarDark);
     }
 }

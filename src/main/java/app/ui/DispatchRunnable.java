@@ -8,8 +8,6 @@ import strictmode.StrictModePenalty;
 import strictmode.StrictModePolicy;
 import strictmode.StrictModeViolation;
 
-import app.ui.q_2;
-
 import android.content.Context;
 import android.graphics.Typeface;
 import android.media.AudioRecord;
@@ -77,14 +75,14 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                q_2 fragmentManagerImpl = (q_2) this.arg1;
+                StartTaskOwner fragmentManagerImpl = (StartTaskOwner) this.arg1;
                 FragmentDispatcher fragmentDispatcher = (FragmentDispatcher) this.arg2;
                 Intrinsics.checkNotNullParameter(fragmentManagerImpl, "this$0");
                 Intrinsics.checkNotNullParameter(fragmentDispatcher, "$dispatcher");
-                fragmentManagerImpl.b.a(new FragmentStartTask(fragmentManagerImpl, fragmentDispatcher));
+                fragmentManagerImpl.startTasks.add(new FragmentStartTask(fragmentManagerImpl, fragmentDispatcher));
                 return;
             case 1:
-                ((m2.l_2) this.arg1).Z0((Typeface) this.arg2);
+                ((FontCallback) this.arg1).onFontRetrieved((Typeface) this.arg2);
                 return;
             case 2:
                 FragmentOperationHandler fragmentOperationHandler = (FragmentOperationRunner) this.arg1;

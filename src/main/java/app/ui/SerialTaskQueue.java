@@ -1,6 +1,7 @@
 package app.ui;
 
 import java.util.ArrayList;
+import java.util.concurrent.Executor;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SerialTaskQueue {
@@ -11,8 +12,8 @@ public final class SerialTaskQueue {
     /**
      * The queue starts not running with an empty task list, and it fails fast on a null executor.
      */
-    public SerialTaskQueue(Executor2 executor2, Callback callback) {
-        Intrinsics.checkNotNullParameter(executor2, "executor");
+    public SerialTaskQueue(Executor executor, Callback callback) {
+        Intrinsics.checkNotNullParameter(executor, "executor");
         this.lock = new Object();
         this.tasks = new ArrayList();
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public class WindowAttributesSystemBarStyler extends SystemBarStyler {
     @Override
-    public void k(Window window) {
+    public void adjustCutoutMode(Window window) {
         Intrinsics.checkNotNullParameter(window, "window");
         WindowAttributesHelper.adjust(window.getAttributes());
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
-import app.ui2.DownloadHandler;
+import app.ui.DownloadHandler;
 
 public final class InstallThread extends Thread {
     public final String apkPath;
@@ -24,7 +24,7 @@ public final class InstallThread extends Thread {
         if (updater.config.installMode == 2) {
             try {
                 Thread.sleep(500);
-                message = io.flutter.plugin.editing.a_2.m0(apkPath, context, 2);
+                message = ApkInstaller.install(apkPath, context, 2);
                 updater.showMessage(message);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -42,7 +42,7 @@ public final class InstallThread extends Thread {
 
             } else {
                 handler.sendEmptyMessage(5);
-                message = io.flutter.plugin.editing.a_2.m0(apkPath, context, 1);
+                message = ApkInstaller.install(apkPath, context, 1);
                 updater.showMessage(message);
             }
         }

@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.os.Message;
 
 import app.model.UpdateInfo;
-import app.ui2.DownloadHandler;
+import app.ui.DownloadHandler;
 
 import java.io.File;
 import java.io.FileNotFoundException;

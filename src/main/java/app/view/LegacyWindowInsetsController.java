@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.Window;
 
 /** Light bar icons through the decor view's system UI flags; below API 26 only the status bar has them. */
-public class LegacyWindowInsetsController extends T0.e_2 {
+public class LegacyWindowInsetsController extends WindowInsetsControllerBase {
     private final Window window;
 
     public LegacyWindowInsetsController(Window window) {
@@ -18,11 +18,11 @@ public class LegacyWindowInsetsController extends T0.e_2 {
     }
 
     @Override
-    public void o(boolean light) {
+    public void setAppearanceLightStatusBars(boolean light) {
         setFlag(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, light);
     }
 
     @Override
-    public void n(boolean light) {
+    public void setAppearanceLightNavigationBars(boolean light) {
     }
 }

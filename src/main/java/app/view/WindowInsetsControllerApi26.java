@@ -10,7 +10,7 @@ public class WindowInsetsControllerApi26 extends LegacyWindowInsetsController {
     }
 
     @Override
-    public void n(boolean light) {
+    public void setAppearanceLightNavigationBars(boolean light) {
         setFlag(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR, light);
     }
 }

@@ -4,7 +4,7 @@ import android.view.Window;
 import android.view.WindowInsetsController;
 
 /** API 30 and up: light bar icons through the window's insets controller appearance. */
-public class WindowInsetsControllerApi30 extends T0.e_2 {
+public class WindowInsetsControllerApi30 extends WindowInsetsControllerBase {
     private final Window window;
 
     public WindowInsetsControllerApi30(Window window) {
@@ -16,12 +16,12 @@ public class WindowInsetsControllerApi30 extends T0.e_2 {
     }
 
     @Override
-    public void o(boolean light) {
+    public void setAppearanceLightStatusBars(boolean light) {
         setAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, light);
     }
 
     @Override
-    public void n(boolean light) {
+    public void setAppearanceLightNavigationBars(boolean light) {
         setAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, light);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 
-import app.ui2.ItemClickListener;
+import app.ui.ItemClickListener;
 
 /** The popup list of a dropdown; a click on an item selects it in ownerView. */
 public class DropdownPopup extends ListPopupWindow {

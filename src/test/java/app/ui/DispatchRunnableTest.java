@@ -66,12 +66,12 @@ public class DispatchRunnableTest {
     @After public void tearDown() { EventBridge.eventSink = null; ShadowAudioRecord.clearSource(); }
 
     @Test public void smallKindsDoWhatTheirLinesSay() {
-        q_2 owner = new q_2();
+        StartTaskOwner owner = new StartTaskOwner();
         FragmentDispatcher dispatcher = new FragmentDispatcher();
         run(owner, 0, dispatcher);
-        assertSame(dispatcher, owner.b.tasks.get(0).dispatcher);
-        assertSame(owner, owner.b.tasks.get(0).owner);
-        run(new m2.l_2() { public void Z0(Typeface t) { events.add(t); } }, 1, Typeface.DEFAULT);
+        assertSame(dispatcher, owner.startTasks.tasks.get(0).dispatcher);
+        assertSame(owner, owner.startTasks.tasks.get(0).owner);
+        run(new FontCallback() { public void onFontRetrieved(Typeface t) { events.add(t); } }, 1, Typeface.DEFAULT);
         run(new fragment.FragmentOperationRunner(), 2, (fragment.FragmentOperation) () -> events.add("op"));
         layoutinfo.LayoutInfoHolder info = new layoutinfo.LayoutInfoHolder();
         run(new windowinfo.LayoutInfoListener(events::add), 7, info);

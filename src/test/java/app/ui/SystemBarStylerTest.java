@@ -17,16 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemBarStylerTest {
-    final L_2 status = new L_2(0xFFEEEEEE, 0xFF111111, 1);
-    final L_2 nav = new L_2(0xFFDDDDDD, 0xFF222222, 1);
+    final SystemBarStyle status = new SystemBarStyle(0xFFEEEEEE, 0xFF111111, 1);
+    final SystemBarStyle nav = new SystemBarStyle(0xFFDDDDDD, 0xFF222222, 1);
     final Window window = Robolectric.buildActivity(Activity.class).setup().get().getWindow();
 
     int appearance() {
         return window.getInsetsController().getSystemBarsAppearance();
     }
 
-    void style(io.flutter.plugin.editing.a_2 styler, L_2 s, L_2 n, boolean statusDark, boolean navDark) {
-        styler.T0(s, n, window, window.getDecorView(), statusDark, navDark);
+    void style(EdgeToEdgeBase styler, SystemBarStyle s, SystemBarStyle n, boolean statusDark, boolean navDark) {
+        styler.styleSystemBars(s, n, window, window.getDecorView(), statusDark, navDark);
     }
 
     @Test
@@ -53,7 +53,7 @@ public class SystemBarStylerTest {
     @Test
     public void contrastMakesBarsTransparentWhenCIsZero() {
         window.setStatusBarContrastEnforced(true);
-        style(new ContrastSystemBarStyler(), new L_2(1, 2, 0), new L_2(3, 4, 0), true, true);
+        style(new ContrastSystemBarStyler(), new SystemBarStyle(1, 2, 0), new SystemBarStyle(3, 4, 0), true, true);
         assertEquals(0, window.getStatusBarColor());
         assertEquals(0, window.getNavigationBarColor());
         assertTrue(window.isNavigationBarContrastEnforced());
@@ -67,9 +67,9 @@ public class SystemBarStylerTest {
 
     @Test
     public void kSetsTheCutoutMode() {
-        new WindowAttributesSystemBarStyler().k(window);
+        new WindowAttributesSystemBarStyler().adjustCutoutMode(window);
         assertEquals(LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, window.getAttributes().layoutInDisplayCutoutMode);
-        new ContrastWindowAttributesStyler().k(window);
+        new ContrastWindowAttributesStyler().adjustCutoutMode(window);
         assertEquals(LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS, window.getAttributes().layoutInDisplayCutoutMode);
     }
 }

@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import app.checksum.FileChecksum;
 import com.zenberio.viipractice.Host;
-import io.flutter.plugin.editing.a_2;
+import com.zenberio.viipractice.R;
 import java.io.File;
 import java.util.*;
 import java.util.stream.Collectors;
@@ -204,7 +204,7 @@ public class UpdateTest {
         File file = target();
         file.getParentFile().mkdirs();
         java.nio.file.Files.write(file.toPath(), apk);
-        assertEquals(a_2.INSTALL_STARTED, a_2.m0(file.getPath(), app, 1));
+        assertEquals(R.string.install_started, ApkInstaller.install(file.getPath(), app, 1));
         Intent result = new Intent("com.zenberio.viipractice.INSTALL_RESULT");
         Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
         result.putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION);

@@ -1,5 +1,5 @@
 // Stand-in for Material's TextInputLayout as the end icon delegates use it: the EditText among its
-// children, the end icon view (f0), its tint (h0), and k, which re-tints the icon for its state.
+// children, the end icon view, its tint, and applyIconTint, which re-tints the icon for its state.
 package com.google.android.material.textfield;
 
 import android.content.Context;
@@ -9,8 +9,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 public class TextInputLayout extends LinearLayout {
-    public ImageButton f0;
-    public ColorStateList h0;
+    public ImageButton endIconView;
+    public ColorStateList endIconTintList;
 
     public TextInputLayout(Context context) {
         super(context);
@@ -25,7 +25,7 @@ public class TextInputLayout extends LinearLayout {
         return null;
     }
 
-    public void k(ImageButton icon, ColorStateList tint) {
+    public void applyIconTint(ImageButton icon, ColorStateList tint) {
         if (icon != null) {
             icon.setImageTintList(tint);
             icon.refreshDrawableState();

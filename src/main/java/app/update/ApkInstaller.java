@@ -1,4 +1,4 @@
-package io.flutter.plugin.editing;
+package app.update;
 
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -7,30 +7,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInstaller;
 import android.os.Build;
-import android.view.View;
-import android.view.Window;
-import app.ui.L_2;
+import com.zenberio.viipractice.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * Edge-to-edge styling base (T0 sets the system bars up, k the cutout mode; both do nothing here),
- * and the APK install hand-off (m0).
- */
-public class a_2 {
-    /** String id: the install went ahead. */
-    public static final int INSTALL_STARTED = 2131689538;
-    /** String id: the installer could not take the APK. */
-    public static final int INSTALL_FAILED = 2131689539;
-    /** String id: the silent install as root failed. */
-    public static final int ROOT_INSTALL_FAILED = 2131689540;
-
-    public void T0(L_2 statusBarStyle, L_2 navigationBarStyle, Window window, View view, boolean statusBarIsDark, boolean navigationBarIsDark) {
-    }
-
-    public void k(Window window) {
+/** Hands a downloaded APK to the system installer, or installs it as root. */
+public final class ApkInstaller {
+    private ApkInstaller() {
     }
 
     /**
@@ -38,13 +23,13 @@ public class a_2 {
      * (no file URI leaves the app, so it works from API 24 on); mode 2 installs it silently with
      * "pm install" as root. Returns the id of the string that tells the outcome.
      */
-    public static int m0(String apkPath, Context context, int mode) {
+    public static int install(String apkPath, Context context, int mode) {
         if (mode == 2) {
             try {
                 Process process = Runtime.getRuntime().exec(new String[]{"su", "-c", "pm install -r " + apkPath});
-                return process.waitFor() == 0 ? INSTALL_STARTED : ROOT_INSTALL_FAILED;
+                return process.waitFor() == 0 ? R.string.install_started : R.string.root_install_failed;
             } catch (Exception e) {
-                return ROOT_INSTALL_FAILED;
+                return R.string.root_install_failed;
             }
         }
         try {
@@ -84,9 +69,9 @@ public class a_2 {
                 PendingIntent pending = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_MUTABLE);
                 session.commit(pending.getIntentSender());
             }
-            return INSTALL_STARTED;
+            return R.string.install_started;
         } catch (Exception e) {
-            return INSTALL_FAILED;
+            return R.string.install_failed;
         }
     }
 }

@@ -1,4 +1,4 @@
-package app.ui2;
+package app.ui;
 
 import android.os.Handler;
 import android.os.Message;
@@ -8,7 +8,7 @@ import android.view.View;
  * An alert dialog's buttons and the messages they send. Its handler is DownloadHandler mode 0: it
  * calls a button message's listener and closes the dialog that a message 1 carries.
  */
-public class ColorUtils {
+public class AlertController {
     public final ClosableDialog dialog;
     public final Handler handler;
     public View positiveButton;
@@ -18,7 +18,7 @@ public class ColorUtils {
     public Message negativeMessage;
     public Message neutralMessage;
 
-    public ColorUtils(ClosableDialog dialog) {
+    public AlertController(ClosableDialog dialog) {
         this.dialog = dialog;
         this.handler = new DownloadHandler(dialog);
     }

@@ -1,15 +1,15 @@
-package e1;
+package app.view;
 
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
 /** Lets a window's content draw behind the system bars. */
-public final class q_2 {
-    private q_2() {
+public final class EdgeToEdge {
+    private EdgeToEdge() {
     }
 
-    public static void n(Window window) {
+    public static void drawBehindSystemBars(Window window) {
         if (Build.VERSION.SDK_INT >= 30) {
             window.setDecorFitsSystemWindows(false);
         } else {

@@ -3,14 +3,14 @@ package app.ui;
 import java.util.ArrayList;
 import java.util.List;
 
-/** An owner of start tasks: b keeps the tasks added to it. */
-public class q_2 {
-    public final StartTasks b = new StartTasks();
+/** An owner of start tasks: startTasks keeps the tasks added to it. */
+public class StartTaskOwner {
+    public final StartTasks startTasks = new StartTasks();
 
     public static final class StartTasks {
         public final List<FragmentStartTask> tasks = new ArrayList<>();
 
-        public void a(FragmentStartTask task) {
+        public void add(FragmentStartTask task) {
             tasks.add(task);
         }
     }

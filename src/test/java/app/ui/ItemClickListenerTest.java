@@ -1,4 +1,4 @@
-package app.ui2;
+package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +41,7 @@ public class ItemClickListenerTest {
         ClosableDialog dialog = new ClosableDialog(activity);
         DialogParams params = new DialogParams();
         params.itemClickListener = (d, which) -> clicks.add((d == dialog) + ":" + which + ":" + dialog.isShowing());
-        ItemClickListener listener = new ItemClickListener(params, 0, new ColorUtils(dialog));
+        ItemClickListener listener = new ItemClickListener(params, 0, new AlertController(dialog));
         dialog.show();
         params.keepOpenOnItemClick = true;
         listener.onItemClick(null, null, 1, 1);

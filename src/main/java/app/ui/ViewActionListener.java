@@ -1,4 +1,4 @@
-package app.ui2;
+package app.ui;
 
 import android.os.Message;
 import android.text.Editable;
@@ -38,7 +38,7 @@ public final class ViewActionListener implements View.OnClickListener {
         Object target = this.target;
         switch (type) {
             case 0:
-                ColorUtils controller = (ColorUtils) target;
+                AlertController controller = (AlertController) target;
                 Message message = null;
                 // Copies the stored button message with Message.obtain, because sendToTarget hands
                 // the message off and the stored one must stay usable for later clicks. A button
@@ -60,7 +60,7 @@ public final class ViewActionListener implements View.OnClickListener {
                 controller.handler.obtainMessage(1, controller.dialog).sendToTarget();
                 return;
             case 1:
-                ExpandedViewPresenter presenter = ((Toolbar) target).L;
+                ExpandedViewPresenter presenter = ((Toolbar) target).expandedViewPresenter;
                 // A missing presenter or no expanded item makes the click a no-op.
                 MenuEntry expandedItem = presenter == null ? null : presenter.expandedItem;
                 if (expandedItem != null) {
@@ -69,14 +69,14 @@ public final class ViewActionListener implements View.OnClickListener {
                 }
                 return;
             case 3:
-                com.google.android.material.datepicker.m_2 picker = (com.google.android.material.datepicker.m_2) target;
-                int selectorMode = picker.Z;
+                com.google.android.material.datepicker.MaterialCalendar picker = (com.google.android.material.datepicker.MaterialCalendar) target;
+                int selectorMode = picker.selectorMode;
                 // Flips between modes 1 and 2. Any other mode leaves the picker unchanged.
                 if (selectorMode == 2) {
-                    picker.I(1);
+                    picker.setSelectorMode(1);
                     return;
                 } else if (selectorMode == 1) {
-                    picker.I(2);
+                    picker.setSelectorMode(2);
                     return;
                 } else {
                     return;
@@ -91,7 +91,7 @@ public final class ViewActionListener implements View.OnClickListener {
                 }
                 TextInputLayout textInputLayout = clearDelegate.textInputLayout;
                 // Runs after the text change so the layout is updated against the emptied field.
-                textInputLayout.k(textInputLayout.f0, textInputLayout.h0);
+                textInputLayout.applyIconTint(textInputLayout.endIconView, textInputLayout.endIconTintList);
                 return;
             case 5:
                 DropdownIconDelegate dropdownDelegate = (DropdownIconDelegate) target;
@@ -116,7 +116,7 @@ public final class ViewActionListener implements View.OnClickListener {
                         editText.setSelection(selectionEnd);
                     }
                     TextInputLayout textInputLayout2 = passwordDelegate.textInputLayout;
-                    textInputLayout2.k(textInputLayout2.f0, textInputLayout2.h0);
+                    textInputLayout2.applyIconTint(textInputLayout2.endIconView, textInputLayout2.endIconTintList);
                     return;
                 }
                 // A layout without an edit text makes the toggle a no-op.

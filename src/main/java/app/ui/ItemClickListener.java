@@ -1,4 +1,4 @@
-package app.ui2;
+package app.ui;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,9 +30,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 DialogParams alertParams = (DialogParams) owner;
                 // The client callback runs before the dialog closes, so it still sees an open
                 // dialog.
-                alertParams.itemClickListener.onClick(((ColorUtils) target).dialog, position);
+                alertParams.itemClickListener.onClick(((AlertController) target).dialog, position);
                 if (!alertParams.keepOpenOnItemClick) {
-                    ((ColorUtils) target).dialog.close();
+                    ((AlertController) target).dialog.close();
                     return;
                 }
                 return;

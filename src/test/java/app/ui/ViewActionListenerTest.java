@@ -1,4 +1,4 @@
-package app.ui2;
+package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.textfield.ClearTextIconDelegate;
 import app.textfield.PasswordToggleDelegate;
 import app.widget.ExpandedViewPresenter;
-import com.google.android.material.datepicker.m_2;
+import com.google.android.material.datepicker.MaterialCalendar;
 import com.google.android.material.textfield.TextInputLayout;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class ViewActionListenerTest {
     @Test
     public void eachButtonCallsItsListenerOnceAndDismisses() {
         ClosableDialog dialog = new ClosableDialog(activity);
-        ColorUtils controller = new ColorUtils(dialog);
+        AlertController controller = new AlertController(dialog);
         controller.positiveButton = new View(activity);
         controller.negativeButton = new View(activity);
         controller.neutralButton = new View(activity);
@@ -90,14 +90,14 @@ public class ViewActionListenerTest {
 
     @Test
     public void datePickerToggleFlipsModesOneAndTwo() {
-        m_2 picker = new m_2();
+        MaterialCalendar picker = new MaterialCalendar();
         click(3, picker, null);
-        assertEquals(2, picker.Z);
+        assertEquals(2, picker.selectorMode);
         click(3, picker, null);
-        assertEquals(1, picker.Z);
-        picker.Z = 0;
+        assertEquals(1, picker.selectorMode);
+        picker.selectorMode = 0;
         click(3, picker, null);
-        assertEquals(0, picker.Z);
+        assertEquals(0, picker.selectorMode);
     }
 
     @Test
@@ -105,8 +105,8 @@ public class ViewActionListenerTest {
         Toolbar toolbar = new Toolbar(activity);
         click(1, toolbar, null);
         List<String> collapsed = new ArrayList<>();
-        toolbar.L = new ExpandedViewPresenter();
-        toolbar.L.expandedItem = () -> collapsed.add("item");
+        toolbar.expandedViewPresenter = new ExpandedViewPresenter();
+        toolbar.expandedViewPresenter.expandedItem = () -> collapsed.add("item");
         click(1, toolbar, null);
         assertEquals(List.of("item"), collapsed);
     }
