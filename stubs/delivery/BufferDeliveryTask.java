@@ -5,11 +5,11 @@ package delivery;
 import android.os.Handler;
 import android.os.Looper;
 import app.ui.DispatchRunnable;
-import channel.TranscriptListener;
+import channel.CaptureEventListener;
 import encoder.AudioChunkSink;
 
 public final class BufferDeliveryTask implements AudioChunkSink {
-    public TranscriptListener listener;
+    public CaptureEventListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override

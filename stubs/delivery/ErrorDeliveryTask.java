@@ -5,11 +5,11 @@ package delivery;
 import android.os.Handler;
 import android.os.Looper;
 import app.ui.DispatchRunnable;
-import channel.TranscriptListener;
+import channel.CaptureEventListener;
 import recorder.RecorderState;
 
 public final class ErrorDeliveryTask {
-    public TranscriptListener listener;
+    public CaptureEventListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public void onStateChanged(RecorderState state) {

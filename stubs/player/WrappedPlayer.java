@@ -3,18 +3,18 @@
 package player;
 
 import android.media.MediaPlayer;
-import audio.BufferDeliveryTask;
+import audio.PlayerEventHandler;
 import plugin.PlayerHost;
 
 public final class WrappedPlayer {
     public final MediaPlayer player;
     public final PlayerHost host;
-    public final BufferDeliveryTask eventHandler;
+    public final PlayerEventHandler eventHandler;
     public int mode;
     public boolean prepared;
     public boolean playing;
 
-    public WrappedPlayer(MediaPlayer player, PlayerHost host, BufferDeliveryTask eventHandler, int mode) {
+    public WrappedPlayer(MediaPlayer player, PlayerHost host, PlayerEventHandler eventHandler, int mode) {
         this.player = player;
         this.host = host;
         this.eventHandler = eventHandler;

@@ -11,14 +11,14 @@ public abstract class MainDispatcherLoader {
     static {
         initMarker = 0;
         int propsInit = SystemProps.initMarker;
-        String str = null;
+        String mainDelay = null;
         try {
             // A SecurityException leaves the property null, which is handled the same as unset.
-            str = System.getProperty("kotlinx.coroutines.main.delay");
+            mainDelay = System.getProperty("kotlinx.coroutines.main.delay");
         } catch (SecurityException unused) {
         }
         // Picks the main dispatcher as delay source when it is a Delay, else the default executor; nothing is stored.
-        if (str != null && Boolean.parseBoolean(str)) {
+        if (mainDelay != null && Boolean.parseBoolean(mainDelay)) {
             DefaultScheduler defaultDispatcher = Dispatchers.Default;
             MainCoroutineDispatcher mainDispatcher = MainDispatcherHolder.dispatcher;
             // When the property is true, the main dispatcher is cast to HandlerDispatcher. Any

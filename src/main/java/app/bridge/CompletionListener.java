@@ -6,7 +6,7 @@ import com.zenberio.viipractice.AsrForegroundService;
 
 import java.util.HashMap;
 
-import audio.BufferDeliveryTask;
+import audio.PlayerEventHandler;
 import kotlin.jvm.internal.Intrinsics;
 import player.WrappedPlayer;
 import plugin.PlayerHost;
@@ -21,9 +21,9 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
     public final int kind;
     public final Object target;
 
-    public CompletionListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public CompletionListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
                 host.getClass();
                 // The completion event carries an empty map.
                 HashMap hashMap = new HashMap();
-                BufferDeliveryTask eventHandler = audioPlayer.eventHandler;
+                PlayerEventHandler eventHandler = audioPlayer.eventHandler;
                 eventHandler.sendEvent("audio.onComplete", hashMap);
                 return;
         }

@@ -19,32 +19,32 @@ public final class DeviceInfoHandler implements MethodChannel.MethodCallHandler 
         Intrinsics.checkNotNullParameter(call, "call");
         String methodName = call.method;
         if (Intrinsics.areEqual(methodName, "getSystemVersion")) {
-            String str = Build.VERSION.RELEASE;
+            String release = Build.VERSION.RELEASE;
             // Build fields can be null. Empty strings keep nulls out of the reply map.
-            if (str == null) {
-                str = "";
+            if (release == null) {
+                release = "";
             }
             // osMajor holds the whole release string unchanged.
-            result.success(MapsKt.mapOf(new Pair("osName", "Android"), new Pair("osMajor", str), new Pair("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT))));
+            result.success(MapsKt.mapOf(new Pair("osName", "Android"), new Pair("osMajor", release), new Pair("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT))));
             return;
         }
         if (!Intrinsics.areEqual(methodName, "getDeviceModel")) {
             result.notImplemented();
             return;
         }
-        String str2 = Build.MANUFACTURER;
-        if (str2 == null) {
-            str2 = "";
+        String manufacturer = Build.MANUFACTURER;
+        if (manufacturer == null) {
+            manufacturer = "";
         }
-        String str3 = Build.MODEL;
-        if (str3 == null) {
-            str3 = "";
+        String model = Build.MODEL;
+        if (model == null) {
+            model = "";
         }
         // The manufacturer is prefixed only when it is non-empty. Trim drops the joining space
         // when the model is empty, e.g. "X" and "" give "X".
-        if (str2.length() > 0) {
-            str3 = StringsKt.trim(str2 + " " + str3).toString();
+        if (manufacturer.length() > 0) {
+            model = StringsKt.trim(manufacturer + " " + model).toString();
         }
-        result.success(MapsKt.mapOf(new Pair("model", str3)));
+        result.success(MapsKt.mapOf(new Pair("model", model)));
     }
 }

@@ -16,11 +16,11 @@ public final class DeviceNameMapper extends Lambda implements Function1 {
     public final int kind;
     public final MainActivity activity;
 
-    public DeviceNameMapper(MainActivity mainActivity, int i) {
+    public DeviceNameMapper(MainActivity activity, int kind) {
         // Arity 1 matches Function1.
         super(1);
-        this.kind = i;
-        this.activity = mainActivity;
+        this.kind = kind;
+        this.activity = activity;
     }
 
     public final String describe(AudioDeviceInfo it) {

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import com.zenberio.viipractice.AsrForegroundService;
 
-import audio.BufferDeliveryTask;
+import audio.PlayerEventHandler;
 import io.flutter.plugin.common.EventChannel.EventSink;
 import kotlin.jvm.internal.Intrinsics;
 import player.WrappedPlayer;
@@ -22,9 +22,9 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
     public final int kind;
     public final Object target;
 
-    public ErrorListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ErrorListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -47,18 +47,18 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
                 Intrinsics.checkNotNullParameter(audioPlayer, "$wrappedPlayer");
                 // The what and extra codes are turned into MediaPlayer constant names. Unknown
                 // codes keep their number, e.g. extra -5 becomes "MEDIA_ERROR_UNKNOWN {extra:-5}".
-                String str = what != 100 ? "MEDIA_ERROR_UNKNOWN {what:" + what + "}" : "MEDIA_ERROR_SERVER_DIED";
-                String str2 = extra != -2147483648 ? extra != -1010 ? extra != -1007 ? extra != -1004 ? extra != -110 ? "MEDIA_ERROR_UNKNOWN {extra:" + extra + "}" : "MEDIA_ERROR_TIMED_OUT" : "MEDIA_ERROR_IO" : "MEDIA_ERROR_MALFORMED" : "MEDIA_ERROR_UNSUPPORTED" : "MEDIA_ERROR_SYSTEM";
-                BufferDeliveryTask eventHandler = audioPlayer.eventHandler;
+                String whatName = what != 100 ? "MEDIA_ERROR_UNKNOWN {what:" + what + "}" : "MEDIA_ERROR_SERVER_DIED";
+                String extraName = extra != -2147483648 ? extra != -1010 ? extra != -1007 ? extra != -1004 ? extra != -110 ? "MEDIA_ERROR_UNKNOWN {extra:" + extra + "}" : "MEDIA_ERROR_TIMED_OUT" : "MEDIA_ERROR_IO" : "MEDIA_ERROR_MALFORMED" : "MEDIA_ERROR_UNSUPPORTED" : "MEDIA_ERROR_SYSTEM";
+                PlayerEventHandler eventHandler = audioPlayer.eventHandler;
                 PlayerHost host = audioPlayer.host;
                 // MEDIA_ERROR_SYSTEM before the player is prepared is reported as a failed source,
                 // with both names joined as the details. The prepared flag is left unchanged in
                 // this case.
-                if (!audioPlayer.prepared && Intrinsics.areEqual(str2, "MEDIA_ERROR_SYSTEM")) {
+                if (!audioPlayer.prepared && Intrinsics.areEqual(extraName, "MEDIA_ERROR_SYSTEM")) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append(str);
+                    sb.append(whatName);
                     sb.append(", ");
-                    sb.append(str2);
+                    sb.append(extraName);
                     host.getClass();
                     EventSink sink = eventHandler.eventSink;
                     if (sink != null) {
@@ -70,7 +70,7 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
                     host.getClass();
                     EventSink sink = eventHandler.eventSink;
                     if (sink != null) {
-                        sink.error("AndroidAudioError", str, str2);
+                        sink.error("AndroidAudioError", whatName, extraName);
                     }
                 }
                 // Returning false makes MediaPlayer also call the completion listener after this

@@ -25,14 +25,14 @@ public final class InstallErrorReporter {
         // A message equal to this string resource is reported as a permission request, and the
         // message itself is not sent. With no sink set, nothing is reported.
         if (Intrinsics.areEqual(message, mainActivity.getString(2131689612))) {
-            EventSink sink = mainActivity.installPermissionSink;
+            EventSink sink = mainActivity.installStateSink;
             if (sink != null) {
                 sink.success(MapsKt.mapOf(new Pair("state", "install_permission_required")));
                 return;
             }
             return;
         }
-        EventSink sink2 = mainActivity.installPermissionSink;
+        EventSink sink2 = mainActivity.installStateSink;
         if (sink2 != null) {
             sink2.success(MapsKt.mapOf(new Pair("state", "install_fail"), new Pair("message", message)));
         }

@@ -88,7 +88,7 @@ class NativeMethodHandler(
                 // download_requested is sent before the URL list is checked. A request with no
                 // usable URLs therefore sends download_requested and then download_error on the
                 // same sink.
-                activity.installPermissionSink?.success(
+                activity.installStateSink?.success(
                     mapOf(Pair("state", "download_requested"))
                 )
                 val fileName = args["fileName"]?.toString() ?: "update.apk"
@@ -107,7 +107,7 @@ class NativeMethodHandler(
                 // An empty URL list is reported only through the sink. The method call itself
                 // still succeeds with null, so callers must watch the sink to see this failure.
                 if (urls.isEmpty()) {
-                    activity.installPermissionSink?.success(
+                    activity.installStateSink?.success(
                         mapOf(
                             Pair("state", "download_error"),
                             Pair("message", "empty_urls")
@@ -136,13 +136,13 @@ class NativeMethodHandler(
                 // An Updater is created only on the first request. After that, the existing one is
                 // reused, so the config built above only takes effect the first time, and later
                 // requests keep the original config.
-                if (activity.installPermissionRequest == null) {
-                    activity.installPermissionRequest = Updater(activity, config)
+                if (activity.updater == null) {
+                    activity.updater = Updater(activity, config)
                 }
                 // The observer is replaced on every download request, even when an existing
                 // Updater is reused.
-                activity.installPermissionRequest?.observer = InstallErrorReporter(activity)
-                activity.installPermissionRequest?.apply {
+                activity.updater?.observer = InstallErrorReporter(activity)
+                activity.updater?.apply {
                     cancelled = true
                     this.info = info
                     downloadThread = DownloadThread(this).also { it.start() }
@@ -152,12 +152,12 @@ class NativeMethodHandler(
             "cancelDownload" -> {
                 // This only sets the flag on the existing Updater. It does nothing if no download
                 // was ever requested, but still reports success.
-                activity.installPermissionRequest?.cancelled = true
+                activity.updater?.cancelled = true
                 result.success(null)
             }
             "installApk" -> {
                 // This does nothing when no Updater exists, but still reports success.
-                activity.installPermissionRequest?.installApk()
+                activity.updater?.installApk()
                 result.success(null)
             }
             else -> result.notImplemented()

@@ -15,8 +15,8 @@ public final class ProfileListener implements BluetoothProfile.ServiceListener {
     /**
      * Note the argument order: activity comes first, then the profile type.
      */
-    public ProfileListener(MainActivity activity, int i) {
-        this.profileType = i;
+    public ProfileListener(MainActivity activity, int profileType) {
+        this.profileType = profileType;
         this.activity = activity;
     }
 

@@ -26,7 +26,7 @@ public final class BasicSystemBarStyler extends EdgeToEdgeBase {
         new DecorViewHelper(view, 9);
         // The controller is picked by API level: 30 and up, 26 to 29, or older. Only status-bar
         // icon appearance is set, with light icons when the bar is not dark.
-        int i = Build.VERSION.SDK_INT;
-        (i >= 30 ? new WindowInsetsControllerApi30(window) : i >= 26 ? new WindowInsetsControllerApi26(window) : new LegacyWindowInsetsController(window)).setAppearanceLightStatusBars(!statusBarDark);
+        int sdk = Build.VERSION.SDK_INT;
+        (sdk >= 30 ? new WindowInsetsControllerApi30(window) : sdk >= 26 ? new WindowInsetsControllerApi26(window) : new LegacyWindowInsetsController(window)).setAppearanceLightStatusBars(!statusBarDark);
     }
 }

@@ -24,16 +24,16 @@ public class ContrastSystemBarStyler extends WindowAttributesSystemBarStyler {
         EdgeToEdge.drawBehindSystemBars(window);
         // A night mode of 0 forces a transparent bar regardless of the dark flags.
         window.setStatusBarColor(statusBarStyle.nightMode == 0 ? SystemBarScrims.transparent : statusBarDark ? statusBarStyle.darkScrim : statusBarStyle.lightScrim);
-        int i = navigationBarStyle.nightMode;
-        window.setNavigationBarColor(i == 0 ? SystemBarScrims.transparent : navigationBarDark ? navigationBarStyle.darkScrim : navigationBarStyle.lightScrim);
+        int navigationNightMode = navigationBarStyle.nightMode;
+        window.setNavigationBarColor(navigationNightMode == 0 ? SystemBarScrims.transparent : navigationBarDark ? navigationBarStyle.darkScrim : navigationBarStyle.lightScrim);
         NavigationBarHelper.configure(window);
         // Contrast enforcement is on only for a transparent navigation bar, so a coloured bar is
         // shown exactly as set.
-        window.setNavigationBarContrastEnforced(i == 0);
+        window.setNavigationBarContrastEnforced(navigationNightMode == 0);
         new DecorViewHelper(view, 9);
-        int i2 = Build.VERSION.SDK_INT;
+        int sdk = Build.VERSION.SDK_INT;
         // The same API split applies here: 30 and up, 26 to 29, or older.
-        WindowInsetsControllerBase controller = i2 >= 30 ? new WindowInsetsControllerApi30(window) : i2 >= 26 ? new WindowInsetsControllerApi26(window) : new LegacyWindowInsetsController(window);
+        WindowInsetsControllerBase controller = sdk >= 30 ? new WindowInsetsControllerApi30(window) : sdk >= 26 ? new WindowInsetsControllerApi26(window) : new LegacyWindowInsetsController(window);
         controller.setAppearanceLightStatusBars(!statusBarDark);
         controller.setAppearanceLightNavigationBars(!navigationBarDark);
     }

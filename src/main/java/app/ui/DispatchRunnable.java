@@ -39,7 +39,7 @@ import recorder.AudioRecorderWrapper;
 import recorder.RecorderState;
 import encoder.AudioChunkSink;
 import okio.ByteString;
-import channel.TranscriptListener;
+import channel.CaptureEventListener;
 import callback.ImageCallbackHolder;
 import profile.ProfileInstallRunnable;
 import profile.MainThreadHandlerFactory;
@@ -182,10 +182,10 @@ public final class DispatchRunnable implements Runnable {
                 byte[] buffer = (byte[]) this.arg2;
                 Intrinsics.checkNotNullParameter(bufferDeliveryTask, "this$0");
                 Intrinsics.checkNotNullParameter(buffer, "$buffer");
-                TranscriptListener transcriptListener = bufferDeliveryTask.listener;
+                CaptureEventListener bufferListener = bufferDeliveryTask.listener;
                 // With no listener, the buffer is silently dropped.
-                if (transcriptListener != null) {
-                    transcriptListener.onEvent(buffer);
+                if (bufferListener != null) {
+                    bufferListener.onEvent(buffer);
                     return;
                 }
                 return;
@@ -194,11 +194,11 @@ public final class DispatchRunnable implements Runnable {
                 Exception exception = (Exception) this.arg2;
                 Intrinsics.checkNotNullParameter(errorDeliveryTask, "this$0");
                 Intrinsics.checkNotNullParameter(exception, "$ex");
-                TranscriptListener transcriptListener2 = errorDeliveryTask.listener;
-                if (transcriptListener2 != null) {
+                CaptureEventListener errorListener = errorDeliveryTask.listener;
+                if (errorListener != null) {
                     // Errors always carry code "-1" and the exception's message, which may be
                     // null.
-                    transcriptListener2.onError("-1", exception.getMessage(), exception);
+                    errorListener.onError("-1", exception.getMessage(), exception);
                     return;
                 }
                 return;
@@ -207,9 +207,9 @@ public final class DispatchRunnable implements Runnable {
                 RecorderState recorderState = (RecorderState) this.arg2;
                 Intrinsics.checkNotNullParameter(errorDeliveryTask2, "this$0");
                 Intrinsics.checkNotNullParameter(recorderState, "$state");
-                TranscriptListener transcriptListener3 = errorDeliveryTask2.listener;
-                if (transcriptListener3 != null) {
-                    transcriptListener3.onEvent(recorderState.value);
+                CaptureEventListener stateListener = errorDeliveryTask2.listener;
+                if (stateListener != null) {
+                    stateListener.onEvent(recorderState.value);
                     return;
                 }
                 return;
@@ -383,9 +383,9 @@ public final class DispatchRunnable implements Runnable {
      * The kind is the middle argument. The first and last arguments become arg1 and arg2, and each
      * branch casts them to fixed types.
      */
-    public DispatchRunnable(Object obj, int i, Object obj2) {
-        this.kind = i;
-        this.arg1 = obj;
-        this.arg2 = obj2;
+    public DispatchRunnable(Object arg1, int kind, Object arg2) {
+        this.kind = kind;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
     }
 }

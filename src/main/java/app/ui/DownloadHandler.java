@@ -65,9 +65,9 @@ public final class DownloadHandler extends Handler {
                         // message is dropped silently.
                         InstallErrorReporter installErrorReporter2 = ((Updater) target).observer;
                         if (installErrorReporter2 != null) {
-                            EventSink transcriptListener = installErrorReporter2.activity.installPermissionSink;
-                            if (transcriptListener != null) {
-                                transcriptListener.success(MapsKt.mapOf(new Pair("state", "download_start")));
+                            EventSink startSink = installErrorReporter2.activity.installStateSink;
+                            if (startSink != null) {
+                                startSink.success(MapsKt.mapOf(new Pair("state", "download_start")));
                             }
                         }
                         // falls through: the progress is reported as well
@@ -79,13 +79,13 @@ public final class DownloadHandler extends Handler {
                             // sent only if its own sink is set.
                             int progress = updater.progress;
                             MainActivity mainActivity = installErrorReporter.activity;
-                            EventSink transcriptListener2 = mainActivity.asrEventSink;
-                            if (transcriptListener2 != null) {
-                                transcriptListener2.success(progress);
+                            EventSink progressSink = mainActivity.downloadProgressSink;
+                            if (progressSink != null) {
+                                progressSink.success(progress);
                             }
-                            EventSink transcriptListener3 = mainActivity.installPermissionSink;
-                            if (transcriptListener3 != null) {
-                                transcriptListener3.success(MapsKt.mapOf(new Pair("state", "downloading")));
+                            EventSink downloadingSink = mainActivity.installStateSink;
+                            if (downloadingSink != null) {
+                                downloadingSink.success(MapsKt.mapOf(new Pair("state", "downloading")));
                                 return;
                             }
                             return;
@@ -94,9 +94,9 @@ public final class DownloadHandler extends Handler {
                     case 2:
                         InstallErrorReporter installErrorReporter3 = ((Updater) target).observer;
                         if (installErrorReporter3 != null) {
-                            EventSink transcriptListener4 = installErrorReporter3.activity.installPermissionSink;
-                            if (transcriptListener4 != null) {
-                                transcriptListener4.success(MapsKt.mapOf(new Pair("state", "download_finish")));
+                            EventSink finishSink = installErrorReporter3.activity.installStateSink;
+                            if (finishSink != null) {
+                                finishSink.success(MapsKt.mapOf(new Pair("state", "download_finish")));
                                 return;
                             }
                             return;
@@ -117,9 +117,9 @@ public final class DownloadHandler extends Handler {
                         }
                         InstallErrorReporter installErrorReporter4 = updater2.observer;
                         if (installErrorReporter4 != null) {
-                            EventSink transcriptListener5 = installErrorReporter4.activity.installPermissionSink;
-                            if (transcriptListener5 != null) {
-                                transcriptListener5.success(MapsKt.mapOf(new Pair("state", "install_ready")));
+                            EventSink readySink = installErrorReporter4.activity.installStateSink;
+                            if (readySink != null) {
+                                readySink.success(MapsKt.mapOf(new Pair("state", "install_ready")));
                             }
                         }
                         // With deferInstall set, only install_ready is reported, and installing is
@@ -134,9 +134,9 @@ public final class DownloadHandler extends Handler {
                     case 5:
                         InstallErrorReporter installErrorReporter5 = ((Updater) target).observer;
                         if (installErrorReporter5 != null) {
-                            EventSink transcriptListener6 = installErrorReporter5.activity.installPermissionSink;
-                            if (transcriptListener6 != null) {
-                                transcriptListener6.success(MapsKt.mapOf(new Pair("state", "install_start")));
+                            EventSink installStartSink = installErrorReporter5.activity.installStateSink;
+                            if (installStartSink != null) {
+                                installStartSink.success(MapsKt.mapOf(new Pair("state", "install_start")));
                                 return;
                             }
                             return;
@@ -145,9 +145,9 @@ public final class DownloadHandler extends Handler {
                     case 6:
                         InstallErrorReporter installErrorReporter6 = ((Updater) target).observer;
                         if (installErrorReporter6 != null) {
-                            EventSink transcriptListener7 = installErrorReporter6.activity.installPermissionSink;
-                            if (transcriptListener7 != null) {
-                                transcriptListener7.success(MapsKt.mapOf(new Pair("state", "md5_fail")));
+                            EventSink md5FailSink = installErrorReporter6.activity.installStateSink;
+                            if (md5FailSink != null) {
+                                md5FailSink.success(MapsKt.mapOf(new Pair("state", "md5_fail")));
                                 return;
                             }
                             return;
@@ -156,9 +156,9 @@ public final class DownloadHandler extends Handler {
                     case 7:
                         InstallErrorReporter installErrorReporter7 = ((Updater) target).observer;
                         if (installErrorReporter7 != null) {
-                            EventSink transcriptListener8 = installErrorReporter7.activity.installPermissionSink;
-                            if (transcriptListener8 != null) {
-                                transcriptListener8.success(MapsKt.mapOf(new Pair("state", "install_finish")));
+                            EventSink installFinishSink = installErrorReporter7.activity.installStateSink;
+                            if (installFinishSink != null) {
+                                installFinishSink.success(MapsKt.mapOf(new Pair("state", "install_finish")));
                                 return;
                             }
                             return;

@@ -25,9 +25,9 @@ public class SystemBarStyler extends EdgeToEdgeBase {
         window.setStatusBarColor(statusBarDark ? statusBarStyle.darkScrim : statusBarStyle.lightScrim);
         window.setNavigationBarColor(navigationBarDark ? navigationBarStyle.darkScrim : navigationBarStyle.lightScrim);
         new DecorViewHelper(view, 9);
-        int i = Build.VERSION.SDK_INT;
+        int sdk = Build.VERSION.SDK_INT;
         // The same API split applies here: 30 and up, 26 to 29, or older.
-        WindowInsetsControllerBase controller = i >= 30 ? new WindowInsetsControllerApi30(window) : i >= 26 ? new WindowInsetsControllerApi26(window) : new LegacyWindowInsetsController(window);
+        WindowInsetsControllerBase controller = sdk >= 30 ? new WindowInsetsControllerApi30(window) : sdk >= 26 ? new WindowInsetsControllerApi26(window) : new LegacyWindowInsetsController(window);
         // Light icons are requested for each bar whose background is not dark, so the icons
         // contrast with it.
         controller.setAppearanceLightStatusBars(!statusBarDark);

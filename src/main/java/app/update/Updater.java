@@ -55,11 +55,11 @@ public final class Updater {
         new InstallThread(this, apkPath).start();
     }
 
-    public static boolean downloadFile(Updater updater, File target, boolean dummy) {
+    public static boolean downloadFile(Updater updater, File target, boolean patch) {
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
-        List<String> urls = (!dummy) ? updater.info.fullUrls : updater.info.patchUrls;
+        List<String> urls = !patch ? updater.info.fullUrls : updater.info.patchUrls;
         boolean downloaded = false;
 
         updater.handler.sendEmptyMessage(0);

@@ -3,7 +3,7 @@ package app.bridge;
 import static org.junit.Assert.*;
 
 import android.media.MediaPlayer;
-import audio.BufferDeliveryTask;
+import audio.PlayerEventHandler;
 import io.flutter.plugin.common.EventChannel.EventSink;
 import java.util.*;
 import org.junit.Test;
@@ -17,7 +17,7 @@ public class PlayerCallbacksTest {
     final List<Object> sent = new ArrayList<>();
 
     WrappedPlayer player(int mode, boolean prepared) {
-        BufferDeliveryTask handler = new BufferDeliveryTask();
+        PlayerEventHandler handler = new PlayerEventHandler();
         handler.eventSink = new EventSink() {
             public void success(Object event) { sent.add(event); }
             public void error(String code, String message, Object details) { sent.add(code + "|" + message + "|" + details); }

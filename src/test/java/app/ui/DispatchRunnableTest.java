@@ -9,7 +9,7 @@ import android.os.*;
 import app.bridge.EventBridge;
 import callback.ImageCallbackHolder;
 import capture.*;
-import channel.TranscriptListener;
+import channel.CaptureEventListener;
 import com.zenberio.viipractice.AsrForegroundService;
 import connection.*;
 import delivery.*;
@@ -31,7 +31,7 @@ import kotlin.Pair;
 @RunWith(RobolectricTestRunner.class)
 public class DispatchRunnableTest {
     final List<Object> events = new CopyOnWriteArrayList<>();
-    final TranscriptListener listener = new TranscriptListener() {
+    final CaptureEventListener listener = new CaptureEventListener() {
         public void onEvent(Object event) { events.add(event); }
         public void onError(String code, String message, Exception details) { events.add(code + " " + message); }
     };

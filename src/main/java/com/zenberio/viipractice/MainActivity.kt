@@ -29,12 +29,12 @@ import io.flutter.plugin.common.MethodChannel
  */
 class MainActivity : FlutterActivity() {
     @JvmField
-    var installPermissionSink: EventChannel.EventSink? = null
+    var installStateSink: EventChannel.EventSink? = null
     @JvmField
-    var asrEventSink: EventChannel.EventSink? = null
+    var downloadProgressSink: EventChannel.EventSink? = null
     @JvmField
     var recordingRouteSink: EventChannel.EventSink? = null
-    var installPermissionRequest: Updater? = null
+    var updater: Updater? = null
     @JvmField
     var a2dpProfile: BluetoothProfile? = null
     @JvmField
@@ -56,8 +56,8 @@ class MainActivity : FlutterActivity() {
         }
         MethodChannel(messenger, "${CHANNEL_PREFIX}device_info").setMethodCallHandler(DeviceInfoHandler())
         EventChannel(messenger, "${CHANNEL_PREFIX}asr_events").setStreamHandler(SinkHandler { EventBridge.eventSink = it })
-        EventChannel(messenger, "${CHANNEL_PREFIX}install_state").setStreamHandler(SinkHandler { installPermissionSink = it })
-        EventChannel(messenger, "${CHANNEL_PREFIX}download_progress").setStreamHandler(SinkHandler { asrEventSink = it })
+        EventChannel(messenger, "${CHANNEL_PREFIX}install_state").setStreamHandler(SinkHandler { installStateSink = it })
+        EventChannel(messenger, "${CHANNEL_PREFIX}download_progress").setStreamHandler(SinkHandler { downloadProgressSink = it })
         EventChannel(messenger, "${CHANNEL_PREFIX}recording_route").setStreamHandler(SinkHandler { recordingRouteSink = it })
     }
 

@@ -6,7 +6,7 @@ import io.flutter.plugin.common.EventChannel.EventSink;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class BufferDeliveryTask {
+public final class PlayerEventHandler {
     public EventSink eventSink;
 
     public void sendEvent(String event, Map<String, Object> values) {
