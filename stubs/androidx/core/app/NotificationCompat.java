@@ -19,7 +19,7 @@ public final class NotificationCompat {
 
         public Builder(Context context, String channelId) {
             // Channels came with API 26; before it (minSdk is 24) the builder has no channel.
-            builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
+            builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         }
 
         public Builder setSmallIcon(int icon) {

@@ -136,7 +136,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
             AsrForegroundService listener = service;
             Handler mainHandler = listener.mainHandler;
             mainHandler.removeCallbacksAndMessages("ws_reconnect");
-            mainHandler.postAtTime(new ReconnectRunnable(0x0B, listener), "ws_reconnect", SystemClock.uptimeMillis() + 1500L);
+            mainHandler.postAtTime(new ReconnectRunnable(11, listener), "ws_reconnect", SystemClock.uptimeMillis() + 1500L);
         }
     }
 
@@ -153,7 +153,7 @@ public final class AsrWebSocketListener extends WebSocketListener {
             AsrForegroundService listener = service;
             Handler mainHandler = listener.mainHandler;
             mainHandler.removeCallbacksAndMessages("ws_reconnect");
-            mainHandler.postAtTime(new ReconnectRunnable(0x0B, listener), "ws_reconnect", SystemClock.uptimeMillis() + 1500L);
+            mainHandler.postAtTime(new ReconnectRunnable(11, listener), "ws_reconnect", SystemClock.uptimeMillis() + 1500L);
         }
     }
 }

@@ -47,8 +47,8 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
                 Intrinsics.checkNotNullParameter(audioPlayer, "$wrappedPlayer");
                 // The what and extra codes are turned into MediaPlayer constant names. Unknown
                 // codes keep their number, e.g. extra -5 becomes "MEDIA_ERROR_UNKNOWN {extra:-5}".
-                String whatName = what != 100 ? "MEDIA_ERROR_UNKNOWN {what:" + what + "}" : "MEDIA_ERROR_SERVER_DIED";
-                String extraName = extra != -2147483648 ? extra != -1010 ? extra != -1007 ? extra != -1004 ? extra != -110 ? "MEDIA_ERROR_UNKNOWN {extra:" + extra + "}" : "MEDIA_ERROR_TIMED_OUT" : "MEDIA_ERROR_IO" : "MEDIA_ERROR_MALFORMED" : "MEDIA_ERROR_UNSUPPORTED" : "MEDIA_ERROR_SYSTEM";
+                String whatName = what != MediaPlayer.MEDIA_ERROR_SERVER_DIED ? "MEDIA_ERROR_UNKNOWN {what:" + what + "}" : "MEDIA_ERROR_SERVER_DIED";
+                String extraName = extra != MediaPlayer.MEDIA_ERROR_SYSTEM ? extra != MediaPlayer.MEDIA_ERROR_UNSUPPORTED ? extra != MediaPlayer.MEDIA_ERROR_MALFORMED ? extra != MediaPlayer.MEDIA_ERROR_IO ? extra != MediaPlayer.MEDIA_ERROR_TIMED_OUT ? "MEDIA_ERROR_UNKNOWN {extra:" + extra + "}" : "MEDIA_ERROR_TIMED_OUT" : "MEDIA_ERROR_IO" : "MEDIA_ERROR_MALFORMED" : "MEDIA_ERROR_UNSUPPORTED" : "MEDIA_ERROR_SYSTEM";
                 PlayerEventHandler eventHandler = audioPlayer.eventHandler;
                 PlayerHost host = audioPlayer.host;
                 // MEDIA_ERROR_SYSTEM before the player is prepared is reported as a failed source,

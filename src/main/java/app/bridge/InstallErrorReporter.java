@@ -1,6 +1,7 @@
 package app.bridge;
 
 import com.zenberio.viipractice.MainActivity;
+import com.zenberio.viipractice.R;
 
 import io.flutter.plugin.common.EventChannel.EventSink;
 import kotlin.jvm.internal.Intrinsics;
@@ -24,7 +25,7 @@ public final class InstallErrorReporter {
         MainActivity mainActivity = this.activity;
         // A message equal to this string resource is reported as a permission request, and the
         // message itself is not sent. With no sink set, nothing is reported.
-        if (Intrinsics.areEqual(message, mainActivity.getString(2131689612))) {
+        if (Intrinsics.areEqual(message, mainActivity.getString(R.string.install_permission_required))) {
             EventSink sink = mainActivity.installStateSink;
             if (sink != null) {
                 sink.success(MapsKt.mapOf(new Pair("state", "install_permission_required")));

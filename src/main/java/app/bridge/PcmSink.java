@@ -283,28 +283,27 @@ public final class PcmSink {
     }
 
     public static AudioTrack createAudioTrack(int sampleRate) {
-        // 4 is CHANNEL_OUT_MONO and 2 is ENCODING_PCM_16BIT. The buffer doubles the larger of the
-        // platform minimum and sampleRate/2 bytes. At 24000 Hz with a minimum below 12000, that
-        // gives 24000 bytes, or 12000 frames, half a second. A negative error result from
-        // getMinBufferSize loses to sampleRate/2.
-        minBufferSize = AudioTrack.getMinBufferSize(sampleRate, 4, 2);
+        // The buffer doubles the larger of the platform minimum and sampleRate/2 bytes. At 24000 Hz
+        // with a minimum below 12000, that gives 24000 bytes, or 12000 frames, half a second. A
+        // negative error result from getMinBufferSize loses to sampleRate/2.
+        minBufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         bufferSizeBytes = Math.max(minBufferSize, sampleRate / 2) * 2;
         AudioAttributes attributes = new AudioAttributes.Builder()
-            .setUsage(1)
-            .setContentType(1)
+            .setUsage(AudioAttributes.USAGE_MEDIA)
+            .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
             .setLegacyStreamType(AudioManager.STREAM_MUSIC)
             .build();
         AudioFormat format = new AudioFormat.Builder()
             .setSampleRate(sampleRate)
-            .setEncoding(2)
-            .setChannelMask(4)
+            .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
+            .setChannelMask(AudioFormat.CHANNEL_OUT_MONO)
             .build();
-        // Transfer mode 1 is MODE_STREAM, so data arrives through repeated write calls.
+        // In stream mode data arrives through repeated write calls.
         return new AudioTrack.Builder()
             .setAudioAttributes(attributes)
             .setAudioFormat(format)
             .setBufferSizeInBytes(bufferSizeBytes)
-            .setTransferMode(1)
+            .setTransferMode(AudioTrack.MODE_STREAM)
             .build();
     }
 
@@ -456,9 +455,9 @@ public final class PcmSink {
                             stablePolls = 0;
                         } else {
                             stablePolls++;
-                            // 3 is PLAYSTATE_PLAYING. Three unchanged polls, about 36 ms, with the
+                            // Three unchanged polls, about 36 ms, with the
                             // track not playing count as done.
-                            if (stablePolls >= 3 && playState != 3) {
+                            if (stablePolls >= 3 && playState != AudioTrack.PLAYSTATE_PLAYING) {
                                 logDebug("drain 稳定退出: session=" + sessionId + " playedFrames=" + playedFrames + " targetFrames=" + targetFrames + " playState=" + playState + " stablePolls=" + stablePolls + " elapsedMs=" + elapsedMs);
                                 return;
                             }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
+import com.zenberio.viipractice.R;
+
 import widget.BaseCheckBox;
 
 import utils.Helpers;
@@ -25,9 +27,9 @@ public final class MaterialTintCheckBox extends BaseCheckBox {
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.tintList == null) {
             int[] colors = new int[4];
-            int colorBase = Helpers.resolveColor(this, 2130903232);
-            int colorMain = Helpers.resolveColor(this, 2130903248);
-            int colorDisabled = Helpers.resolveColor(this, 2130903241);
+            int colorBase = Helpers.resolveColor(this, R.attr.colorControlActivated);
+            int colorMain = Helpers.resolveColor(this, R.attr.colorSurface);
+            int colorDisabled = Helpers.resolveColor(this, R.attr.colorOnSurface);
             // Each state blends two theme colours at an alpha: 1.0 for enabled checked, 0.54 for
             // enabled unchecked, 0.38 for both disabled states.
             colors[0] = Helpers.compositeColors(colorMain, colorBase, 1.0f);

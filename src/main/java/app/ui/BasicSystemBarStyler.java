@@ -27,6 +27,6 @@ public final class BasicSystemBarStyler extends EdgeToEdgeBase {
         // The controller is picked by API level: 30 and up, 26 to 29, or older. Only status-bar
         // icon appearance is set, with light icons when the bar is not dark.
         int sdk = Build.VERSION.SDK_INT;
-        (sdk >= 30 ? new WindowInsetsControllerApi30(window) : sdk >= 26 ? new WindowInsetsControllerApi26(window) : new LegacyWindowInsetsController(window)).setAppearanceLightStatusBars(!statusBarDark);
+        (sdk >= Build.VERSION_CODES.R ? new WindowInsetsControllerApi30(window) : sdk >= Build.VERSION_CODES.O ? new WindowInsetsControllerApi26(window) : new LegacyWindowInsetsController(window)).setAppearanceLightStatusBars(!statusBarDark);
     }
 }

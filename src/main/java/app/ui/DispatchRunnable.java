@@ -106,7 +106,7 @@ public final class DispatchRunnable implements Runnable {
                 profileInstallerInitializer.getClass();
                 // On API 28 and later the main-thread handler comes from the factory. Older
                 // versions use a plain Handler on the main looper.
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? MainThreadHandlerFactory.create(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? MainThreadHandlerFactory.create(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // The delay is 5000 ms plus a random value in [0, 1000), so the task runs 5000 to
                 // 5999 ms later. Math.max(1000, 1) is always 1000.
                 handler.postDelayed(new ProfileInstallRunnable(context, 0), new Random().nextInt(Math.max(1000, 1)) + 5000);
@@ -294,9 +294,8 @@ public final class DispatchRunnable implements Runnable {
                 // 640 bytes hold 320 16-bit samples per read.
                 byte[] readBuffer = new byte[640];
                 while (asrForegroundService4.running) {
-                    // Mode 0 is AudioRecord.READ_BLOCKING. A result of 0 simply loops, and a
-                    // negative result ends the loop.
-                    int read = audioRecord.read(readBuffer, 0, 640, 0);
+                    // A result of 0 simply loops, and a negative result ends the loop.
+                    int read = audioRecord.read(readBuffer, 0, 640, AudioRecord.READ_BLOCKING);
                     if (read > 0) {
                         // The copy is trimmed to the bytes actually read, so a short read never
                         // forwards stale tail bytes.

@@ -10,6 +10,7 @@ import app.update.Updater;
 import kotlin.Pair;
 
 import com.zenberio.viipractice.MainActivity;
+import com.zenberio.viipractice.R;
 
 import java.io.PrintWriter;
 import java.lang.ref.WeakReference;
@@ -46,9 +47,9 @@ public final class DownloadHandler extends Handler {
         switch (mode) {
             case 0:
                 int what = message.what;
-                // -1, -2 and -3 are the DialogInterface button ids, with obj being the listener to
-                // call. what 1 carries the dialog to dismiss in obj, and other codes are ignored.
-                if (what != -3 && what != -2 && what != -1) {
+                // A dialog button id carries the listener to call in obj. what 1 carries the dialog to
+                // dismiss in obj, and other codes are ignored.
+                if (what != DialogInterface.BUTTON_NEUTRAL && what != DialogInterface.BUTTON_NEGATIVE && what != DialogInterface.BUTTON_POSITIVE) {
                     if (what == 1) {
                         ((DialogInterface) message.obj).dismiss();
                         return;
@@ -206,7 +207,7 @@ public final class DownloadHandler extends Handler {
                         installErrorReporter = updater4.observer;
                         if (installErrorReporter != null) {
                             // Reports a fixed message from the app's string resources.
-                            installErrorReporter.reportInstallError(updater4.context.getString(2131689612));
+                            installErrorReporter.reportInstallError(updater4.context.getString(R.string.install_permission_required));
                             return;
                         }
                         return;

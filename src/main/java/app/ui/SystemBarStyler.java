@@ -27,7 +27,7 @@ public class SystemBarStyler extends EdgeToEdgeBase {
         new DecorViewHelper(view, 9);
         int sdk = Build.VERSION.SDK_INT;
         // The same API split applies here: 30 and up, 26 to 29, or older.
-        WindowInsetsControllerBase controller = sdk >= 30 ? new WindowInsetsControllerApi30(window) : sdk >= 26 ? new WindowInsetsControllerApi26(window) : new LegacyWindowInsetsController(window);
+        WindowInsetsControllerBase controller = sdk >= Build.VERSION_CODES.R ? new WindowInsetsControllerApi30(window) : sdk >= Build.VERSION_CODES.O ? new WindowInsetsControllerApi26(window) : new LegacyWindowInsetsController(window);
         // Light icons are requested for each bar whose background is not dark, so the icons
         // contrast with it.
         controller.setAppearanceLightStatusBars(!statusBarDark);

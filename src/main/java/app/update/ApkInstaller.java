@@ -61,7 +61,7 @@ public final class ApkInstaller {
                         }
                     }
                 };
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     app.registerReceiver(receiver, new IntentFilter(intent.getAction()), Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     app.registerReceiver(receiver, new IntentFilter(intent.getAction()));

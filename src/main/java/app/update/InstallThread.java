@@ -33,7 +33,7 @@ public final class InstallThread extends Thread {
         } else {
             DownloadHandler handler = updater.handler;
 
-            if (Build.VERSION.SDK_INT >= 26 && !context.getPackageManager().canRequestPackageInstalls()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !context.getPackageManager().canRequestPackageInstalls()) {
                 if (context instanceof Activity) {
                     handler.sendEmptyMessage(11);
                 } else {

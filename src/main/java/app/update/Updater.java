@@ -9,6 +9,8 @@ import android.os.Message;
 import app.model.UpdateInfo;
 import app.ui.DownloadHandler;
 
+import com.zenberio.viipractice.R;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -141,10 +143,8 @@ public final class Updater {
 
     public void showMessage(int message) {
         DownloadHandler handler = this.handler;
-        // String resource id that is not shown as a message
-        int msgInstall = 2131689538;
-
-        if (message == msgInstall) {
+        // The install-started string is not shown as a message.
+        if (message == R.string.install_started) {
 
             if (config.installMode != 2) {
                 return;

@@ -10,7 +10,7 @@ public final class EdgeToEdge {
     }
 
     public static void drawBehindSystemBars(Window window) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(false);
         } else {
             View decor = window.getDecorView();

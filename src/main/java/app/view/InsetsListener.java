@@ -23,7 +23,7 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
         int sdkInt = Build.VERSION.SDK_INT;
         // Before API 30, insets equal to the last seen ones still reach the callback but skip
         // storing and the re-request below.
-        if (sdkInt < 30) {
+        if (sdkInt < Build.VERSION_CODES.R) {
             WindowInsetsHelper.prepareLegacyInsets(insets, this.view);
             if (wrap.equals(this.lastInsets)) {
                 return this.listener.onApplyInsets(v, wrap).toWindowInsets();
@@ -34,7 +34,7 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
         InsetsSnapshot result = this.listener.onApplyInsets(v, wrap);
         // From API 30 the result is returned directly; older releases also request a new insets
         // pass for v.
-        if (sdkInt >= 30) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             return result.toWindowInsets();
         }
         WeakHashMap weakHashMap = ViewCompatState.tags;

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.media.AudioDeviceInfo
+import android.media.AudioFormat
 import android.media.AudioManager
 import android.media.AudioRecord
 import android.media.MediaPlayer
@@ -369,10 +370,9 @@ class AsrForegroundService : Service() {
         ensureAudioRoute(audioManager, "start_recorder_loop")
         val bluetoothMic = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS)
             .firstOrNull { it.type == AudioDeviceInfo.TYPE_BLUETOOTH_SCO || it.type == AudioDeviceInfo.TYPE_BLE_HEADSET }
-        // 16000 Hz with channel 16 (CHANNEL_IN_MONO) and format 2 (ENCODING_PCM_16BIT). The buffer
-        // is twice the minimum and never below 3200 bytes.
-        val bufferSize = maxOf(AudioRecord.getMinBufferSize(16000, 16, 2) * 2, 3200)
-        val record = AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 16000, 16, 2, bufferSize)
+        // 16000 Hz mono 16-bit PCM. The buffer is twice the minimum and never below 3200 bytes.
+        val bufferSize = maxOf(AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2, 3200)
+        val record = AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize)
         if (bluetoothMic != null) {
             record.setPreferredDevice(bluetoothMic)
         }
