@@ -23,6 +23,6 @@ public final class EmptyState implements IncompleteState {
     @Override
     public final String toString() {
         // The output is "Empty{Active}" or "Empty{New}".
-        return new StringBuilder("Empty{").append(active ? "Active" : "New").append('}').toString();
+        return "Empty{" + (active ? "Active" : "New") + "}";
     }
 }

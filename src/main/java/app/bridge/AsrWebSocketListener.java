@@ -14,7 +14,6 @@ import com.zenberio.viipractice.AsrForegroundService;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.Charset;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -88,20 +87,13 @@ public final class AsrWebSocketListener extends WebSocketListener {
             requestObj.put("vad_segment_duration", vadDuration.intValue());
         }
         String language = service.language;
-        if (language != null) {
-            String trimmedLanguage = language;
-            if (StringsKt.isBlank(trimmedLanguage)) {
-                trimmedLanguage = null;
-            }
-            if (trimmedLanguage != null) {
-                requestObj.put("language", trimmedLanguage);
-            }
+        if (language != null && !StringsKt.isBlank(language)) {
+            requestObj.put("language", language);
         }
         payload.put("request", requestObj);
 
         String payloadText = payload.toString();
-        Charset utf8 = Charsets.UTF_8;
-        byte[] payloadBytes = payloadText.getBytes(utf8);
+        byte[] payloadBytes = payloadText.getBytes(Charsets.UTF_8);
 
         byte[] compressedPayload = AsrForegroundService.gzipCompress(payloadBytes);
         // Frame layout is 4 header bytes, big-endian sequence, big-endian payload length, then the
@@ -133,10 +125,9 @@ public final class AsrWebSocketListener extends WebSocketListener {
         // Reconnects only while active. Removing the token first leaves at most one pending
         // reconnect, fired 1.5 s later.
         if (service.active) {
-            AsrForegroundService listener = service;
-            Handler mainHandler = listener.mainHandler;
+            Handler mainHandler = service.mainHandler;
             mainHandler.removeCallbacksAndMessages("ws_reconnect");
-            mainHandler.postAtTime(new ReconnectRunnable(11, listener), "ws_reconnect", SystemClock.uptimeMillis() + 1500L);
+            mainHandler.postAtTime(new ReconnectRunnable(11, service), "ws_reconnect", SystemClock.uptimeMillis() + 1500L);
         }
     }
 
@@ -150,10 +141,9 @@ public final class AsrWebSocketListener extends WebSocketListener {
         ));
         // Same reconnect rule as onFailure.
         if (service.active) {
-            AsrForegroundService listener = service;
-            Handler mainHandler = listener.mainHandler;
+            Handler mainHandler = service.mainHandler;
             mainHandler.removeCallbacksAndMessages("ws_reconnect");
-            mainHandler.postAtTime(new ReconnectRunnable(11, listener), "ws_reconnect", SystemClock.uptimeMillis() + 1500L);
+            mainHandler.postAtTime(new ReconnectRunnable(11, service), "ws_reconnect", SystemClock.uptimeMillis() + 1500L);
         }
     }
 }

@@ -5,11 +5,11 @@ import android.media.MediaPlayer;
 import com.zenberio.viipractice.AsrForegroundService;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 import audio.PlayerEventHandler;
 import kotlin.jvm.internal.Intrinsics;
 import player.WrappedPlayer;
-import plugin.PlayerHost;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
@@ -53,12 +53,11 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
                 if (audioPlayer.mode != 2) {
                     audioPlayer.stop();
                 }
-                PlayerHost host = audioPlayer.host;
-                host.getClass();
+                Objects.requireNonNull(audioPlayer.host);
                 // The completion event carries an empty map.
-                HashMap hashMap = new HashMap();
+                HashMap<String, Object> values = new HashMap<>();
                 PlayerEventHandler eventHandler = audioPlayer.eventHandler;
-                eventHandler.sendEvent("audio.onComplete", hashMap);
+                eventHandler.sendEvent("audio.onComplete", values);
                 return;
         }
     }

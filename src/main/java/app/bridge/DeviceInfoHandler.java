@@ -2,8 +2,6 @@ package app.bridge;
 
 import android.os.Build;
 
-import com.zenberio.viipractice.MainActivity;
-
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.jvm.internal.Intrinsics;
@@ -15,7 +13,6 @@ import kotlin.text.StringsKt;
 public final class DeviceInfoHandler implements MethodChannel.MethodCallHandler {
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        int i = MainActivity.initMarker;
         Intrinsics.checkNotNullParameter(call, "call");
         String methodName = call.method;
         if (Intrinsics.areEqual(methodName, "getSystemVersion")) {
@@ -25,7 +22,7 @@ public final class DeviceInfoHandler implements MethodChannel.MethodCallHandler 
                 release = "";
             }
             // osMajor holds the whole release string unchanged.
-            result.success(MapsKt.mapOf(new Pair("osName", "Android"), new Pair("osMajor", release), new Pair("sdkInt", Integer.valueOf(Build.VERSION.SDK_INT))));
+            result.success(MapsKt.mapOf(new Pair("osName", "Android"), new Pair("osMajor", release), new Pair("sdkInt", Build.VERSION.SDK_INT)));
             return;
         }
         if (!Intrinsics.areEqual(methodName, "getDeviceModel")) {

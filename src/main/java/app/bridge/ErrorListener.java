@@ -2,6 +2,8 @@ package app.bridge;
 
 import android.media.MediaPlayer;
 
+import java.util.Objects;
+
 import com.zenberio.viipractice.AsrForegroundService;
 
 import audio.PlayerEventHandler;
@@ -55,19 +57,16 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
                 // with both names joined as the details. The prepared flag is left unchanged in
                 // this case.
                 if (!audioPlayer.prepared && Intrinsics.areEqual(extraName, "MEDIA_ERROR_SYSTEM")) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(whatName);
-                    sb.append(", ");
-                    sb.append(extraName);
-                    host.getClass();
+                    String details = whatName + ", " + extraName;
+                    Objects.requireNonNull(host);
                     EventSink sink = eventHandler.eventSink;
                     if (sink != null) {
-                        sink.error("AndroidAudioError", "Failed to set source. For troubleshooting, see: https://github.com/bluefireteam/audioplayers/blob/main/troubleshooting.md", sb.toString());
+                        sink.error("AndroidAudioError", "Failed to set source. For troubleshooting, see: https://github.com/bluefireteam/audioplayers/blob/main/troubleshooting.md", details);
                     }
                 } else {
                     // Any other error marks the player unprepared before it is reported.
                     audioPlayer.setPrepared(false);
-                    host.getClass();
+                    Objects.requireNonNull(host);
                     EventSink sink = eventHandler.eventSink;
                     if (sink != null) {
                         sink.error("AndroidAudioError", whatName, extraName);

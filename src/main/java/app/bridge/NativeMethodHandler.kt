@@ -196,7 +196,7 @@ class NativeMethodHandler(
                     // The stop request reaches the running service through its intent action.
                     // Bluetooth SCO is then ended here as well, whatever the service does with the
                     // intent.
-                    val stopIntent = android.content.Intent(activity, AsrForegroundService::class.java)
+                    val stopIntent = Intent(activity, AsrForegroundService::class.java)
                     stopIntent.action = "com.zenberio.viipractice.asr.STOP_SESSION"
                     activity.startService(stopIntent)
                     MainActivity.endBluetoothSco(am)
@@ -207,7 +207,7 @@ class NativeMethodHandler(
             }
             "shutdownRecorderService" -> {
                 try {
-                    val stopIntent = android.content.Intent(activity, AsrForegroundService::class.java)
+                    val stopIntent = Intent(activity, AsrForegroundService::class.java)
                     stopIntent.action = "com.zenberio.viipractice.asr.SHUTDOWN"
                     activity.startService(stopIntent)
                     MainActivity.endBluetoothSco(am)
@@ -358,7 +358,7 @@ class NativeMethodHandler(
             val text = args?.get("text")?.toString() ?: "识别进行中"
             when (call.method) {
                 "start" -> {
-                    val intent = android.content.Intent(activity, FlutterRuntimeForegroundService::class.java)
+                    val intent = Intent(activity, FlutterRuntimeForegroundService::class.java)
                     intent.action = "com.zenberio.viipractice.flutter_runtime_fg.START"
                     intent.putExtra("title", title)
                     intent.putExtra("text", text)
@@ -373,7 +373,7 @@ class NativeMethodHandler(
                     result.success(true)
                 }
                 "update" -> {
-                    val intent = android.content.Intent(activity, FlutterRuntimeForegroundService::class.java)
+                    val intent = Intent(activity, FlutterRuntimeForegroundService::class.java)
                     intent.action = "com.zenberio.viipractice.flutter_runtime_fg.UPDATE"
                     intent.putExtra("title", title)
                     intent.putExtra("text", text)
@@ -383,7 +383,7 @@ class NativeMethodHandler(
                     result.success(true)
                 }
                 "stop" -> {
-                    val intent = android.content.Intent(activity, FlutterRuntimeForegroundService::class.java)
+                    val intent = Intent(activity, FlutterRuntimeForegroundService::class.java)
                     intent.action = "com.zenberio.viipractice.flutter_runtime_fg.STOP"
                     activity.startService(intent)
                     result.success(true)

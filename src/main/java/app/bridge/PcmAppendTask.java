@@ -24,9 +24,6 @@ public final class PcmAppendTask implements Runnable {
     public final void run() {
         long elapsedMs;
         int bytesWritten;
-        long sessionId = this.sessionId;
-        int chunkIndex = this.chunkIndex;
-        byte[] payload = this.payload;
         Intrinsics.checkNotNullParameter(payload, "$payload");
         try {
             boolean emitStart;
@@ -40,14 +37,11 @@ public final class PcmAppendTask implements Runnable {
                 }
                 // The first chunk written starts playback.
                 if (!PcmSink.trackStarted) {
-                    PcmSink pcmSink = PcmSink.INSTANCE;
                     PcmSink.logDebug("开始播放: session=" + sessionId + " chunkIndex=" + chunkIndex);
                     track.play();
                     PcmSink.trackStarted = true;
-                    System.currentTimeMillis();
                 }
                 long currentTimeMillis = System.currentTimeMillis();
-                PcmSink pcmSink2 = PcmSink.INSTANCE;
                 bytesWritten = PcmSink.writeFully(track, payload);
                 elapsedMs = System.currentTimeMillis() - currentTimeMillis;
                 PcmSink.totalBytesWritten = PcmSink.totalBytesWritten + bytesWritten;
@@ -74,15 +68,14 @@ public final class PcmAppendTask implements Runnable {
             }
             // Progress goes out for chunks up to 4 and every 20th after, e.g. 1–4, 20, 40.
             if (chunkIndex <= 4 || chunkIndex % 20 == 0) {
-                PcmSink.emitEvent("native_pcm_sink_append_summary", "append_progress", MapsKt.mapOf(new Pair("writeChunkIndex", Integer.valueOf(chunkIndex))));
+                PcmSink.emitEvent("native_pcm_sink_append_summary", "append_progress", MapsKt.mapOf(new Pair("writeChunkIndex", chunkIndex)));
             }
         } catch (Exception exc) {
-            PcmSink pcmSink6 = PcmSink.INSTANCE;
             PcmSink.logDebug("追加异常: session=" + sessionId + " chunkIndex=" + chunkIndex + " error=" + exc.getMessage());
             PcmSink.reportSinkError("append_exception", exc, chunkIndex);
             String message = exc.getMessage();
             EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "tts_error"), new Pair("message", "pcm_sink_append_failed:".concat(message == null ? "unknown" : message))));
-            pcmSink6.stopWithReason(false, true, "append_exception");
+            PcmSink.INSTANCE.stopWithReason(false, true, "append_exception");
         }
     }
 }

@@ -12,8 +12,6 @@ public final class PcmFinishTask implements Runnable {
 
     @Override
     public final void run() {
-        long sessionId = this.sessionId;
-        PcmSink pcmSink = PcmSink.INSTANCE;
         try {
             // Blocks until the session's queued audio drains; a stop during the wait suppresses
             // completion.
@@ -22,7 +20,7 @@ public final class PcmFinishTask implements Runnable {
                 return;
             }
             PcmSink.logDebug("结束完成并发送 complete: session=" + sessionId);
-            pcmSink.stopWithReason(true, false, "finish_complete");
+            PcmSink.INSTANCE.stopWithReason(true, false, "finish_complete");
         } catch (InterruptedException ignored) {
             Thread.currentThread().interrupt();
             PcmSink.logDebug("结束被中断: session=" + sessionId);

@@ -76,7 +76,7 @@ public final class PcmSink {
         }
         // Tears down any previous track and writer before the counters are reset, so a restart
         // never mixes two sessions. stop(false) sends no tts_complete.
-        PcmSink.INSTANCE.stop(false);
+        stop(false);
         // Every start gets a new id, and each task is handed the id current at submit time, so
         // work from an earlier session can be told apart.
         sessionSeq = sessionSeq + 1L;
@@ -105,7 +105,7 @@ public final class PcmSink {
             track = createAudioTrack(sampleRate);
             writerExecutor = Executors.newSingleThreadExecutor(new SentenceWriterThreadFactory());
             AudioTrack startedTrack = track;
-            logDebug("启动成功: session=" + nativeSessionId + " trackState=" + String.valueOf(startedTrack != null ? Integer.valueOf(startedTrack.getState()) : null));
+            logDebug("启动成功: session=" + nativeSessionId + " trackState=" + (startedTrack != null ? startedTrack.getState() : null));
             emitEvent("native_pcm_sink_start", "start", MapsKt.mapOf(
                 new Pair("bufferSizeBytes", bufferSizeBytes),
                 new Pair("minBufferSize", minBufferSize)
@@ -146,7 +146,7 @@ public final class PcmSink {
             int currentChunk = chunkCount + 1;
             chunkCount = currentChunk;
             // Counts bytes handed to the writer, not bytes the track has accepted.
-            queuedBytes += (long) chunk.length;
+            queuedBytes += chunk.length;
             // Logs only chunks 1 to 4 and every 20th, since each log line also becomes an event.
             if (currentChunk <= 4 || currentChunk % 20 == 0) {
                 logDebug("追加音频: session=" + sessionId + " chunkIndex=" + currentChunk + " bytes=" + chunk.length + " stopRequested=" + stopRequested + " finishRequested=" + finishRequested);
@@ -221,37 +221,25 @@ public final class PcmSink {
             synchronized (trackLock) {
                 try {
                     if (track != null) {
-                        AudioTrack currentTrack = track;
-                        if (currentTrack != null) {
-                            currentTrack.pause();
-                        }
+                        track.pause();
                     }
                 } catch (Exception ignored) { }
                 // When false, buffered audio is not discarded before stop and release.
                 if (flushPendingAudio) {
                     try {
                         if (track != null) {
-                            AudioTrack currentTrack2 = track;
-                            if (currentTrack2 != null) {
-                                currentTrack2.flush();
-                            }
+                            track.flush();
                         }
                     } catch (Exception ignored) { }
                 }
                 try {
                     if (track != null) {
-                        AudioTrack currentTrack3 = track;
-                        if (currentTrack3 != null) {
-                            currentTrack3.stop();
-                        }
+                        track.stop();
                     }
                 } catch (Exception ignored) { }
                 try {
                     if (track != null) {
-                        AudioTrack currentTrack4 = track;
-                        if (currentTrack4 != null) {
-                            currentTrack4.release();
-                        }
+                        track.release();
                     }
                 } catch (Exception ignored) { }
                 // Cleared before the lock is let go: awaitDrain compares its track with this field
@@ -409,12 +397,12 @@ public final class PcmSink {
     public static void awaitDrain(long sessionId) throws InterruptedException {
         AudioTrack activeTrack = track;
         if (activeTrack != null) {
-            if (!(!trackStarted || channels <= 0 || bitsPerSample <= 0)) {
+            if (trackStarted && channels > 0 && bitsPerSample > 0) {
                 int frameBytes = (bitsPerSample / 8) * channels;
                 if (frameBytes <= 0) {
                     return;
                 }
-                int targetFrames = (int) (totalBytesWritten / ((long) frameBytes));
+                int targetFrames = (int) (totalBytesWritten / frameBytes);
                 if (targetFrames <= 0) {
                     return;
                 }

@@ -4,8 +4,6 @@ import fragment.FragmentOperation;
 import fragment.FragmentOperationHandler;
 import fragment.FragmentOperationRunner;
 
-import strictmode.StrictModePenalty;
-import strictmode.StrictModePolicy;
 import strictmode.StrictModeViolation;
 
 import android.content.Context;
@@ -53,6 +51,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -75,11 +74,11 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                StartTaskOwner fragmentManagerImpl = (StartTaskOwner) this.arg1;
+                StartTaskOwner owner = (StartTaskOwner) this.arg1;
                 FragmentDispatcher fragmentDispatcher = (FragmentDispatcher) this.arg2;
-                Intrinsics.checkNotNullParameter(fragmentManagerImpl, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 Intrinsics.checkNotNullParameter(fragmentDispatcher, "$dispatcher");
-                fragmentManagerImpl.startTasks.add(new FragmentStartTask(fragmentManagerImpl, fragmentDispatcher));
+                owner.startTasks.add(new FragmentStartTask(owner, fragmentDispatcher));
                 return;
             case 1:
                 ((FontCallback) this.arg1).onFontRetrieved((Typeface) this.arg2);
@@ -94,7 +93,6 @@ public final class DispatchRunnable implements Runnable {
             case 5:
                 String fragmentName = (String) this.arg1;
                 StrictModeViolation strictModeViolation = (StrictModeViolation) this.arg2;
-                StrictModePenalty strictModePenalty = StrictModePolicy.penaltyDeath;
                 Intrinsics.checkNotNullParameter(strictModeViolation, "$violation");
                 Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + fragmentName, strictModeViolation);
                 // The violation is logged and then rethrown, so it ends the running thread instead
@@ -103,7 +101,7 @@ public final class DispatchRunnable implements Runnable {
             case 6:
                 ProfileInstallerInitializer profileInstallerInitializer = (ProfileInstallerInitializer) this.arg1;
                 Context context = (Context) this.arg2;
-                profileInstallerInitializer.getClass();
+                Objects.requireNonNull(profileInstallerInitializer);
                 // On API 28 and later the main-thread handler comes from the factory. Older
                 // versions use a plain Handler on the main looper.
                 Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? MainThreadHandlerFactory.create(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
@@ -119,7 +117,7 @@ public final class DispatchRunnable implements Runnable {
                 layoutInfoListener.consumer.accept(layoutInfoHolder);
                 return;
             case 8:
-                ((ImageCallbackHolder) ((ImageCallbackHolder) this.arg1).target).onImage((Object) this.arg2);
+                ((ImageCallbackHolder) ((ImageCallbackHolder) this.arg1).target).onImage(this.arg2);
                 return;
             case 9:
                 AudioCaptureWorker audioCaptureWorker = (AudioCaptureWorker) this.arg1;
@@ -150,12 +148,8 @@ public final class DispatchRunnable implements Runnable {
                             AudioRecorderWrapper audioRecorderWrapper2 = audioCaptureWorker.recorder;
                             Intrinsics.checkNotNull(audioRecorderWrapper2);
                             byte[] data = audioRecorderWrapper2.read();
-                            boolean empty = false;
                             // Zero-length reads are skipped and never reach the sink.
-                            if (data.length == 0) {
-                                empty = true;
-                            }
-                            if (!empty) {
+                            if (data.length != 0) {
                                 AudioChunkSink audioChunkSink = audioCaptureWorker.sink;
                                 Intrinsics.checkNotNull(audioChunkSink);
                                 audioChunkSink.write(data);
@@ -216,7 +210,7 @@ public final class DispatchRunnable implements Runnable {
             case 13:
                 ConnectionNode connectionNode = (ConnectionNode) this.arg1;
                 ConnectionSnapshot connectionSnapshot = (ConnectionSnapshot) this.arg2;
-                connectionNode.getClass();
+                Objects.requireNonNull(connectionNode);
                 // The snapshot's action runs before the snapshot is stored, and onChanged fires
                 // only after the store.
                 connectionSnapshot.action.run();
@@ -230,9 +224,9 @@ public final class DispatchRunnable implements Runnable {
                     // The copy is taken before the node is added, so the loop below refreshes only
                     // the previously active nodes. The node itself is refreshed once, just before
                     // the loop.
-                    Set hashSet = new HashSet((Set) connectionRegistry.active);
-                    ((Set) connectionRegistry.pending).remove(connectionNode2);
-                    ((Set) connectionRegistry.active).add(connectionNode2);
+                    Set<ConnectionNode> previouslyActive = new HashSet<>(connectionRegistry.active);
+                    connectionRegistry.pending.remove(connectionNode2);
+                    connectionRegistry.active.add(connectionNode2);
                     ConnectionSnapshot connectionSnapshot2 = connectionNode2.snapshot;
                     ConnectionRef connectionRef;
                     // The key mapping is dropped when there is no snapshot, no ref, or an inactive
@@ -240,22 +234,21 @@ public final class DispatchRunnable implements Runnable {
                     if (connectionSnapshot2 == null || (connectionRef = connectionSnapshot2.ref) == null || !((ConnectionHandle) connectionRef.handle).isActive()) {
                         ConnectionSnapshot connectionSnapshot3 = connectionNode2.snapshot;
                         if ((connectionSnapshot3 != null ? connectionSnapshot3.key() : null) != null) {
-                            Map map = (Map) connectionRegistry.byKey;
+                            Map<Object, ConnectionNode> map = connectionRegistry.byKey;
                             ConnectionSnapshot connectionSnapshot4 = connectionNode2.snapshot;
                             map.remove(connectionSnapshot4 != null ? connectionSnapshot4.key() : null);
                         }
                     }
                     connectionRegistry.refresh(connectionNode2);
-                    Iterator it = hashSet.iterator();
+                    Iterator<ConnectionNode> it = previouslyActive.iterator();
                     while (it.hasNext()) {
-                        connectionRegistry.refresh((ConnectionNode) it.next());
+                        connectionRegistry.refresh(it.next());
                     }
                 }
                 return;
             case 15:
                 ServiceAction serviceAction = (ServiceAction) this.arg1;
                 CountDownLatch countDownLatch2 = (CountDownLatch) this.arg2;
-                AsrForegroundService asrForegroundService = AsrForegroundService.instance;
                 Intrinsics.checkNotNullParameter(serviceAction, "$action");
                 Intrinsics.checkNotNullParameter(countDownLatch2, "$latch");
                 try {
@@ -269,7 +262,6 @@ public final class DispatchRunnable implements Runnable {
             case 16:
                 AsrForegroundService asrForegroundService2 = (AsrForegroundService) this.arg1;
                 String reason = (String) this.arg2;
-                AsrForegroundService asrForegroundService3 = AsrForegroundService.instance;
                 Intrinsics.checkNotNullParameter(asrForegroundService2, "this$0");
                 Intrinsics.checkNotNullParameter(reason, "$reason");
                 // The recovering flag blocks a nested recovery. The finally block resets it even
@@ -288,7 +280,6 @@ public final class DispatchRunnable implements Runnable {
             case 17:
                 AsrForegroundService asrForegroundService4 = (AsrForegroundService) this.arg1;
                 AudioRecord audioRecord = (AudioRecord) this.arg2;
-                AsrForegroundService asrForegroundService5 = AsrForegroundService.instance;
                 Intrinsics.checkNotNullParameter(asrForegroundService4, "this$0");
                 Intrinsics.checkNotNullParameter(audioRecord, "$record");
                 // 640 bytes hold 320 16-bit samples per read.
@@ -304,7 +295,7 @@ public final class DispatchRunnable implements Runnable {
                         asrForegroundService4.startTimeMillis = System.currentTimeMillis();
                         // This is incremented once per non-empty chunk and drives the
                         // every-200th-chunk log below.
-                        int incrementAndGet = asrForegroundService4.errorCount.incrementAndGet();
+                        int count = asrForegroundService4.errorCount.incrementAndGet();
                         // RMS level of the 16-bit little-endian PCM chunk in dBFS.
                         double db;
                         if (samples.length >= 2) {
@@ -352,15 +343,15 @@ public final class DispatchRunnable implements Runnable {
                             asrForegroundService4.frameCount.incrementAndGet();
                         }
                         // A log line is sent on every 200th chunk, such as counts 200 and 400.
-                        if (incrementAndGet % 200 == 0) {
-                            EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "log"), new Pair("message", "pcm count=" + incrementAndGet + " bytes=" + read + " db=" + String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(db)}, 1)))));
+                        if (count % 200 == 0) {
+                            EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "log"), new Pair("message", "pcm count=" + count + " bytes=" + read + " db=" + String.format("%.1f", db))));
                         }
-                        WebSocket audioSink = asrForegroundService4.webSocket;
-                        if (audioSink != null) {
+                        WebSocket socket = asrForegroundService4.webSocket;
+                        if (socket != null) {
                             // The sequence number is consumed only when a socket exists, so
                             // numbers stay contiguous across chunks that are actually sent.
                             ByteString frame = ByteString.of(AsrForegroundService.buildFrame(asrForegroundService4.sequenceNumber.getAndIncrement(), samples, false));
-                            audioSink.send(frame);
+                            socket.send(frame);
                         }
                     } else if (read < 0) {
                         EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "log"), new Pair("message", "pcm read error=" + read + ", recover")));

@@ -42,8 +42,6 @@ public final class DownloadHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         InstallErrorReporter installErrorReporter;
-        int mode = this.mode;
-        Object target = this.target;
         switch (mode) {
             case 0:
                 int what = message.what;

@@ -22,9 +22,6 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        int type = this.type;
-        Object target = this.target;
-        Object owner = this.owner;
         switch (type) {
             case 0:
                 DialogParams alertParams = (DialogParams) owner;

@@ -34,8 +34,6 @@ public final class ViewActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Message obtain;
-        int type = this.type;
-        Object target = this.target;
         switch (type) {
             case 0:
                 AlertController controller = (AlertController) target;

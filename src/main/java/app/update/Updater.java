@@ -81,7 +81,6 @@ public final class Updater {
                 }
                 outputStream = new FileOutputStream(target);
                 byte[] buffer = new byte[1024];
-                System.currentTimeMillis();
                 int downloadSize = 0;
                 while (true) {
                     int readSize = inputStream.read(buffer);
@@ -142,7 +141,6 @@ public final class Updater {
     }
 
     public void showMessage(int message) {
-        DownloadHandler handler = this.handler;
         // The install-started string is not shown as a message.
         if (message == R.string.install_started) {
 

@@ -4,8 +4,6 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
 
-import java.util.WeakHashMap;
-
 public final class InsetsListener implements View.OnApplyWindowInsetsListener {
     public final InsetsCallback listener;
     public InsetsSnapshot lastInsets;
@@ -37,7 +35,6 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
         if (sdkInt >= Build.VERSION_CODES.R) {
             return result.toWindowInsets();
         }
-        WeakHashMap weakHashMap = ViewCompatState.tags;
         ViewCompatUtil.requestApplyInsets(v);
         return result.toWindowInsets();
     }

@@ -18,7 +18,5 @@ public final class ViewBounds {
         View view = source.view;
         this.left = view.getLeft();
         this.top = view.getTop();
-        view.getRight();
-        view.getBottom();
     }
 }

@@ -140,9 +140,6 @@ class MainActivity : FlutterActivity() {
     companion object {
         private const val CHANNEL_PREFIX = "com.zenberio.viipractice/"
 
-        @JvmField
-        val initMarker = 0
-
         @JvmStatic
         fun describeDevice(activity: MainActivity, device: AudioDeviceInfo): String = deviceLabel(device)
 
