@@ -121,11 +121,11 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 9:
                 AudioCaptureWorker audioCaptureWorker = (AudioCaptureWorker) this.arg1;
-                CountDownLatch countDownLatch = (CountDownLatch) this.arg2;
+                CountDownLatch startLatch = (CountDownLatch) this.arg2;
                 Intrinsics.checkNotNullParameter(audioCaptureWorker, "this$0");
                 AudioCaptureCallbacks audioCaptureCallbacks = audioCaptureWorker.callbacks;
                 AudioCaptureConfig config = audioCaptureWorker.config;
-                Intrinsics.checkNotNullParameter(countDownLatch, "$startLatch");
+                Intrinsics.checkNotNullParameter(startLatch, "$startLatch");
                 try {
                     // Any failure from here on goes to onError, and the finally block still
                     // releases the worker.
@@ -142,7 +142,7 @@ public final class DispatchRunnable implements Runnable {
                     chunkSink.start();
                     audioCaptureWorker.beginCapture();
                     // This unblocks the starter only after recording and the sink have started.
-                    countDownLatch.countDown();
+                    startLatch.countDown();
                     while (audioCaptureWorker.isRunning()) {
                         if (audioCaptureWorker.sink == null || !audioCaptureWorker.paused.get()) {
                             AudioRecorderWrapper audioRecorderWrapper2 = audioCaptureWorker.recorder;
@@ -167,7 +167,7 @@ public final class DispatchRunnable implements Runnable {
                 } finally {
                     // This runs again after a normal start. A second countDown on a latch already
                     // at zero has no effect, and on an early failure it still releases the waiter.
-                    countDownLatch.countDown();
+                    startLatch.countDown();
                     audioCaptureWorker.release();
                 }
                 return;
@@ -197,11 +197,11 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 12:
-                ErrorDeliveryTask errorDeliveryTask2 = (ErrorDeliveryTask) this.arg1;
+                ErrorDeliveryTask stateDeliveryTask = (ErrorDeliveryTask) this.arg1;
                 RecorderState recorderState = (RecorderState) this.arg2;
-                Intrinsics.checkNotNullParameter(errorDeliveryTask2, "this$0");
+                Intrinsics.checkNotNullParameter(stateDeliveryTask, "this$0");
                 Intrinsics.checkNotNullParameter(recorderState, "$state");
-                CaptureEventListener stateListener = errorDeliveryTask2.listener;
+                CaptureEventListener stateListener = stateDeliveryTask.listener;
                 if (stateListener != null) {
                     stateListener.onEvent(recorderState.value);
                     return;
@@ -248,43 +248,43 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 15:
                 ServiceAction serviceAction = (ServiceAction) this.arg1;
-                CountDownLatch countDownLatch2 = (CountDownLatch) this.arg2;
+                CountDownLatch actionLatch = (CountDownLatch) this.arg2;
                 Intrinsics.checkNotNullParameter(serviceAction, "$action");
-                Intrinsics.checkNotNullParameter(countDownLatch2, "$latch");
+                Intrinsics.checkNotNullParameter(actionLatch, "$latch");
                 try {
                     serviceAction.perform();
                 } finally {
                     // The waiter is released even if perform throws, and the exception still
                     // propagates.
-                    countDownLatch2.countDown();
+                    actionLatch.countDown();
                 }
                 return;
             case 16:
-                AsrForegroundService asrForegroundService2 = (AsrForegroundService) this.arg1;
+                AsrForegroundService recoveringService = (AsrForegroundService) this.arg1;
                 String reason = (String) this.arg2;
-                Intrinsics.checkNotNullParameter(asrForegroundService2, "this$0");
+                Intrinsics.checkNotNullParameter(recoveringService, "this$0");
                 Intrinsics.checkNotNullParameter(reason, "$reason");
                 // The recovering flag blocks a nested recovery. The finally block resets it even
                 // if startRecorder throws, and in that case no log event is sent.
-                if (asrForegroundService2.running && !asrForegroundService2.recovering) {
-                    asrForegroundService2.recovering = true;
-                    asrForegroundService2.releaseRecorder();
+                if (recoveringService.running && !recoveringService.recovering) {
+                    recoveringService.recovering = true;
+                    recoveringService.releaseRecorder();
                     try {
-                        asrForegroundService2.startRecorder();
+                        recoveringService.startRecorder();
                         EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "log"), new Pair("message", "service recorder recovered: " + reason)));
                     } finally {
-                        asrForegroundService2.recovering = false;
+                        recoveringService.recovering = false;
                     }
                 }
                 return;
             case 17:
-                AsrForegroundService asrForegroundService4 = (AsrForegroundService) this.arg1;
+                AsrForegroundService capturingService = (AsrForegroundService) this.arg1;
                 AudioRecord audioRecord = (AudioRecord) this.arg2;
-                Intrinsics.checkNotNullParameter(asrForegroundService4, "this$0");
+                Intrinsics.checkNotNullParameter(capturingService, "this$0");
                 Intrinsics.checkNotNullParameter(audioRecord, "$record");
                 // 640 bytes hold 320 16-bit samples per read.
                 byte[] readBuffer = new byte[640];
-                while (asrForegroundService4.running) {
+                while (capturingService.running) {
                     // A result of 0 simply loops, and a negative result ends the loop.
                     int read = audioRecord.read(readBuffer, 0, 640, AudioRecord.READ_BLOCKING);
                     if (read > 0) {
@@ -292,10 +292,10 @@ public final class DispatchRunnable implements Runnable {
                         // forwards stale tail bytes.
                         byte[] samples = Arrays.copyOf(readBuffer, read);
                         Intrinsics.checkNotNullExpressionValue(samples, "copyOf(...)");
-                        asrForegroundService4.startTimeMillis = System.currentTimeMillis();
+                        capturingService.lastAudioMillis = System.currentTimeMillis();
                         // This is incremented once per non-empty chunk and drives the
                         // every-200th-chunk log below.
-                        int count = asrForegroundService4.errorCount.incrementAndGet();
+                        int count = capturingService.errorCount.incrementAndGet();
                         // RMS level of the 16-bit little-endian PCM chunk in dBFS.
                         double db;
                         if (samples.length >= 2) {
@@ -338,26 +338,26 @@ public final class DispatchRunnable implements Runnable {
                         // frameCount counts consecutive chunks at or below -85 dB and is reset by
                         // any louder chunk.
                         if (db > -85.0d) {
-                            asrForegroundService4.frameCount.set(0);
+                            capturingService.frameCount.set(0);
                         } else {
-                            asrForegroundService4.frameCount.incrementAndGet();
+                            capturingService.frameCount.incrementAndGet();
                         }
                         // A log line is sent on every 200th chunk, such as counts 200 and 400.
                         if (count % 200 == 0) {
                             EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "log"), new Pair("message", "pcm count=" + count + " bytes=" + read + " db=" + String.format("%.1f", db))));
                         }
-                        WebSocket socket = asrForegroundService4.webSocket;
+                        WebSocket socket = capturingService.webSocket;
                         if (socket != null) {
                             // The sequence number is consumed only when a socket exists, so
                             // numbers stay contiguous across chunks that are actually sent.
-                            ByteString frame = ByteString.of(AsrForegroundService.buildFrame(asrForegroundService4.sequenceNumber.getAndIncrement(), samples, false));
+                            ByteString frame = ByteString.of(AsrForegroundService.buildFrame(capturingService.sequenceNumber.getAndIncrement(), samples, false));
                             socket.send(frame);
                         }
                     } else if (read < 0) {
                         EventBridge.sendEvent(MapsKt.mapOf(new Pair("type", "log"), new Pair("message", "pcm read error=" + read + ", recover")));
                         // The read error is reported, and this loop ends; kind 16 then restarts
                         // the recorder on the main thread.
-                        asrForegroundService4.recoverRecorder("read_error_" + read);
+                        capturingService.recoverRecorder("read_error_" + read);
                         return;
                     }
                 }

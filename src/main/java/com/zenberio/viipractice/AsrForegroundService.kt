@@ -96,13 +96,13 @@ class AsrForegroundService : Service() {
     val frameCount = AtomicInteger(0)
     @JvmField
     @Volatile
-    var startTimeMillis: Long = 0
+    var lastAudioMillis: Long = 0
     @Volatile
     var lastActivityMillis: Long = 0
     var pendingCount: Int = 0
     /**
      * Runs every 5 s while active. The session ends once no activity has been seen for 5000 ms, or
-     * 10000 ms have passed since startTimeMillis, which the capture loop sets at each audio chunk.
+     * 10000 ms have passed since lastAudioMillis, which the capture loop sets at each audio chunk.
      * A zero timestamp counts as unset, so that measure reads 0 and cannot trigger. For example,
      * lastActivityMillis 6000 ms ago gives inactive=6000 and a timeout.
      */
@@ -112,7 +112,7 @@ class AsrForegroundService : Service() {
             val now = System.currentTimeMillis()
             val inactive = if (lastActivityMillis == 0L) 0L else (now - lastActivityMillis)
             // This local shadows the field; the guard above reads the field.
-            val active = if (startTimeMillis == 0L) 0L else (now - startTimeMillis)
+            val active = if (lastAudioMillis == 0L) 0L else (now - lastAudioMillis)
             val payload = mapOf(
                 "type" to "log",
                 "message" to "flutter_native timeout check: inactiveMs=$inactive activeMs=$active errors=${errorCount.get()} retries=${retryCount.get()}",
@@ -297,7 +297,7 @@ class AsrForegroundService : Service() {
         EventBridge.asrEnabled = true
         retryCount.set(0)
         errorCount.set(0)
-        startTimeMillis = 0
+        lastAudioMillis = 0
         lastActivityMillis = 0
         pendingCount = 0
         // Removing first guarantees a single timeout loop per session.
